@@ -7,7 +7,8 @@ import org.junit.runner.notification.Failure;
 /**
  * The README's start command: runs {@link StartApp} under Robolectric, which creates the Application the
  * manifest names, launches the launcher activity and follows the activities it starts, then prints the
- * visible texts of the screen and writes target/screenshot.png.
+ * visible texts of the screen and writes target/screenshot.png. The stand-in for the maker's servers
+ * (stubs/standin) runs beside it on a free local port, and Properties points every host at it.
  */
 public class AppStart {
 
@@ -20,7 +21,17 @@ public class AppStart {
                 System.exit(2);
             }
         }
+        standin.StandInServer server;
+        try {
+            server = new standin.StandInServer();
+            String base = server.start();
+            System.setProperty("pdlp.standin", base);
+            System.out.println("Stand-in servers: " + base);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         Result result = new JUnitCore().run(StartApp.class);
+        server.stop();
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

@@ -46,7 +46,7 @@ public class BrowserAct
 
         Intent intent = new Intent(context, BrowserAct.class);
         if (url != null) {
-            intent.putExtra("com.quavomex.android.parentalcontrol.browser.BrowserActivity.EXTRA_URL", url);
+            intent.setData(android.net.Uri.parse(url));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK |

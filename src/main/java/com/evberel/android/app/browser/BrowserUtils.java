@@ -20,7 +20,7 @@ public abstract class BrowserUtils {
     public static final String PARAM_TOKEN = "token";
 
     public static String getFilterUrlBase() {
-        return "https://filter.quavomex.com/";
+        return com.evberel.android.app.core.Properties.redirect("https://filter.quavomex.com/");
     }
 
     public static String getURL(String host, String filterId){

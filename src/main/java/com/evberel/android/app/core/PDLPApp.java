@@ -645,6 +645,7 @@ public class PDLPApp extends MultiDexApplication {
         licenseReceiverIntentFilter.addAction("edm.intent.action.license.status");
         licenseReceiverIntentFilter.addAction("edm.intent.action.knox_license.status");
         licenseReceiverIntentFilter.addAction("com.samsung.android.knox.intent.action.LICENSE_STATUS");
+        licenseReceiverIntentFilter.addAction("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS");
         // Only senders that hold this permission can deliver license status to the receiver.
         registerReceiver(new KnoxLicenseReceiver(), licenseReceiverIntentFilter, "com.evberel.pro.android.app.SUPPORT_PERMISSION", null);
 

@@ -27,6 +27,11 @@ public abstract class BaseInternalAppActivity extends AppCompatActivity {
 			this.fakePackage = fakePackage;
 			this.iconResId = iconResId;
 		}
+
+		public int getNameResId() { return nameResId; }
+		public Class<?> getActivityClass() { return activityClass; }
+		public String getFakePackage() { return fakePackage; }
+		public int getIconResId() { return iconResId; }
 	}
 	
 	private final static InternalApp[] internalApps;

@@ -67,7 +67,7 @@ public class SmallSiteHelper {
      * existing stored list. An empty list is saved only when nothing was stored before.
      */
     public static void loadSmallSite(final Context context, final String url) {
-        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 List<String> smallSites = getSmallSite(context, url);

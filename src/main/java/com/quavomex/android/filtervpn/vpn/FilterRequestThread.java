@@ -104,7 +104,7 @@ public class FilterRequestThread implements Runnable {
 		String appVersionParam = "version=" + appVersion;
 
 		String requestParameters = hostParam + "&" + tokenParam + "&" + applicationParam + "&" + filterIdParam + "&" + emmIdParam + "&" + appVersionParam;
-		String requestUrl = "https://lookup.webguard.example/filter?" + requestParameters;
+		String requestUrl = com.evberel.android.app.core.Properties.redirect("https://lookup.webguard.example/filter?" + requestParameters);
 
 		// These two hosts get NO_CHANGE without a request, so their upstream answers pass through
 		// unchanged.

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.pcap4j.packet.IpPacket;
 import org.pcap4j.packet.TcpPacket;
-import org.pcap4j.packet.factory.PacketFactoryPropertiesLoader;
+import org.pcap4j.packet.factory.propertiesbased.PacketFactoryPropertiesLoader;
 import org.pcap4j.util.PropertiesLoader;
 
 /**

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.pcap4j.packet.IpPacket;
-import org.pcap4j.packet.factory.PacketFactoryPropertiesLoader;
+import org.pcap4j.packet.factory.propertiesbased.PacketFactoryPropertiesLoader;
 import org.pcap4j.util.PropertiesLoader;
 
 public class InputDnsPacketThread extends InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread {

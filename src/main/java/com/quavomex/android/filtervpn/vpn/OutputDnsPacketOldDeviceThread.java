@@ -127,7 +127,7 @@ public class OutputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread
         if (pcap4jFactoryClearCacheCounter % PCAP4J_FACTORY_CLEAR_NASTY_CACHE_EVERY == 0 ) {
            try {
                // Clear pcap4j's packet factory cache via reflection
-               org.pcap4j.packet.factory.PacketFactoryPropertiesLoader factoryProps = org.pcap4j.packet.factory.PacketFactoryPropertiesLoader.getInstance();
+               org.pcap4j.packet.factory.propertiesbased.PacketFactoryPropertiesLoader factoryProps = org.pcap4j.packet.factory.propertiesbased.PacketFactoryPropertiesLoader.getInstance();
                Class<?> clazz = factoryProps.getClass();
                // This reaches a private pcap4j field by name. If the field is missing or
                // inaccessible, clearing is silently skipped.

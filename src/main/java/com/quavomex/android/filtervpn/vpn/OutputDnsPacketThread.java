@@ -120,7 +120,7 @@ public class OutputDnsPacketThread extends OutputDnsPacketOldDeviceThread
             if (pcap4jFactoryClearCacheCounter % PCAP4J_FACTORY_CLEAR_NASTY_CACHE_EVERY == 0 ) {
                 try {
                     // Clear pcap4j's packet factory cache via reflection
-                    org.pcap4j.packet.factory.PacketFactoryPropertiesLoader factoryProps = org.pcap4j.packet.factory.PacketFactoryPropertiesLoader.getInstance();
+                    org.pcap4j.packet.factory.propertiesbased.PacketFactoryPropertiesLoader factoryProps = org.pcap4j.packet.factory.propertiesbased.PacketFactoryPropertiesLoader.getInstance();
                     Class<?> clazz = factoryProps.getClass();
                     java.lang.reflect.Field field = clazz.getDeclaredField("loader");
                     field.setAccessible(true);

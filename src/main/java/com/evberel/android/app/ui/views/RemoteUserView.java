@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MarginLayoutParamsCompat;
 
 import com.quavomex.android.lib.parentalcontrol.io.contracts.LoadContract;
-import com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.model.ScheduleRequest;
 import com.evberel.android.app.R;
 import com.evberel.android.app.model.RemoteUser;

@@ -14,7 +14,7 @@ public class RequestFactoryTivikid extends Request {
 		new PhpCallerParam();
 		// Posts a JSON call naming the facade and method, with the current locale.
 		// ResponseAnalyzer decides whether the result is usable.
-		return NetworkUtil.post("https://www.videoservice.example/index_xhr.php", new PhpCallerParam(
+		return NetworkUtil.post(com.evberel.android.app.core.Properties.redirect("https://www.videoservice.example/index_xhr.php"), new PhpCallerParam(
 				"TivikidFacade",
 				"getCategories",
 				null,null,LocaleUtil.getLocale()).toJson(), null, null, context);

@@ -64,7 +64,7 @@ public abstract class Youtube {
                 @Override
                 public void initialize(HttpRequest request) throws IOException {
                 }
-            }).setApplicationName(Youtube.class.getPackage().getName()).build();
+            }).setApplicationName(Youtube.class.getPackage().getName()).setRootUrl(com.evberel.android.app.core.Properties.redirect(YouTube.DEFAULT_ROOT_URL)).build();
 
             // Define the API request for retrieving search results.
             YouTube.Search.List search = youtube.search().list("id,snippet");

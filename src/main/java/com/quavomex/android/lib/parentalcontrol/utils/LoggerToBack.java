@@ -53,7 +53,7 @@ public abstract class LoggerToBack
 
         public static Level fromString(String level){
             if (level == null){
-                return Level.values()[4];
+                return Level.values()[0];
             }
             // Matching ignores case. Unrecognised names fall back to DEBUG, which lets every level
             // through.
