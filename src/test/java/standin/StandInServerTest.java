@@ -47,7 +47,6 @@ public class StandInServerTest {
     @AfterClass
     public static void stopStandIn() {
         server.stop();
-        System.clearProperty("pdlp.standin");
     }
 
     private final Context context = RuntimeEnvironment.getApplication();

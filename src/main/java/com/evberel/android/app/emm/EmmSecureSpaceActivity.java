@@ -30,6 +30,7 @@ import com.quavomex.android.lib.parentalcontrol.utils.Logger;
 import com.evberel.android.app.R;
 import com.evberel.android.app.core.InnerAppHelper;
 import com.evberel.android.app.core.PDLPApp;
+import com.evberel.android.app.core.Properties;
 import com.evberel.android.app.core.Session;
 import com.squareup.picasso.Picasso;
 
@@ -320,7 +321,7 @@ public class EmmSecureSpaceActivity extends Activity implements View.OnClickList
                 } else {
                     try {
                         //Launches Picasso Download and sets logoView
-                        String url = IconUtils.getURL("http://filter.example", packageName);
+                        String url = IconUtils.getURL(Properties.redirect("http://filter.example"), packageName);
                         Picasso.with(EmmSecureSpaceActivity.this)
                                 .load(url)
                                 .into(holder.logoView);

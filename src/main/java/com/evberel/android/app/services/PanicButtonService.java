@@ -141,9 +141,19 @@ public class PanicButtonService extends Service implements LoadIO.PriorityNumber
             addNotifAskApp();
         }
 
-        Uri uri = Uri.parse("smsto:0600000000");
+        // The message is addressed to every priority number of the child.
+        StringBuilder numbers = new StringBuilder();
+        for (Contact contact : priorityNumbers) {
+            if (numbers.length() > 0) {
+                numbers.append(';');
+            }
+            numbers.append(contact.getmNumber());
+        }
+        Uri uri = Uri.parse("smsto:" + numbers);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body", mContent);
+        // A service has no task of its own to start the SMS app in.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The prefilled text is handed to an SMS app through ACTION_SENDTO rather than sent
         // directly.
         startActivity(intent);

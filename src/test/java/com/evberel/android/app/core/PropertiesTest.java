@@ -7,9 +7,15 @@ import org.junit.Test;
 
 public class PropertiesTest {
 
+    private final String standinBefore = System.getProperty(Properties.STANDIN_PROPERTY);
+
     @After
-    public void clearStandin() {
-        System.clearProperty(Properties.STANDIN_PROPERTY);
+    public void restoreStandin() {
+        if (standinBefore == null) {
+            System.clearProperty(Properties.STANDIN_PROPERTY);
+        } else {
+            System.setProperty(Properties.STANDIN_PROPERTY, standinBefore);
+        }
     }
 
     @Test

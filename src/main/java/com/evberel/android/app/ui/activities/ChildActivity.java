@@ -182,7 +182,7 @@ public class ChildActivity extends BaseActivity implements ChildFragment.ChildFr
             // Add Fragment
             FragmentManager fm = this.getSupportFragmentManager();
             ChildFragment fragment = ChildFragment.newInstance(this.remoteUser);
-            fm.beginTransaction().add(R.id.activity_child_container, fragment).commit();
+            fm.beginTransaction().add(R.id.activity_child_container, fragment, ChildFragment.class.getSimpleName()).commitNow();
         }
 
         // Obtain Fragment Instance

@@ -41,6 +41,7 @@ import com.quavomex.android.lib.parentalcontrol.utils.Logger;
 import com.evberel.android.app.R;
 import com.evberel.android.app.browser.BrowserAct;
 import com.evberel.android.app.core.InnerAppHelper;
+import com.evberel.android.app.core.Properties;
 import com.evberel.android.app.core.Session;
 import com.evberel.android.app.utils.Wallpaper;
 import com.squareup.picasso.Picasso;
@@ -512,7 +513,7 @@ public class SecureSpaceActivity extends Activity implements
                         } else {
                             try {
                                 Picasso.with(SecureSpaceActivity.this).
-                                        load(IconUtils.getURL("http://iconserver.example", app.getPackageName())).
+                                        load(IconUtils.getURL(Properties.redirect("http://iconserver.example"), app.getPackageName())).
                                         into(holder.logoView);
                             } catch(NoClassDefFoundError e) {
                                 Logger.log("Picasso load fail with error: " + e.getMessage());

@@ -613,7 +613,7 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
                         else {
                             try {
                                 Picasso.with(SecureSpaceOverlayService.this)
-                                        .load(IconUtils.getURL("http://filter.example", app.getPackageName()))
+                                        .load(IconUtils.getURL(Properties.redirect("http://filter.example"), app.getPackageName()))
                                         .into(holder.logoView);
                             } catch (NoClassDefFoundError e) {
                                 Logger.log("Picasso load fail with error: " + e.getMessage());

@@ -13,6 +13,7 @@ import com.quavomex.android.lib.parentalcontrol.model.RequestedApp;
 import com.quavomex.android.lib.parentalcontrol.model.RequestedWebsite;
 import com.quavomex.android.lib.parentalcontrol.utils.IconUtils;
 import com.evberel.android.app.R;
+import com.evberel.android.app.core.Properties;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -60,7 +61,7 @@ public class RequestView extends LinearLayout {
             iconView.setImageDrawable(icon);
         } else {
             // Picasso loads the image asynchronously and sets it on iconView when it arrives.
-            Picasso.with(getContext()).load(IconUtils.getURL("http://filter.example",
+            Picasso.with(getContext()).load(IconUtils.getURL(Properties.redirect("http://filter.example"),
                     app.getPackageName())).into(iconView);
         }
     }

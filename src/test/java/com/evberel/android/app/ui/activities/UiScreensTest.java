@@ -60,7 +60,6 @@ public class UiScreensTest {
     @AfterClass
     public static void stopStandIn() {
         server.stop();
-        System.clearProperty("pdlp.standin");
     }
 
     /** Each test has a new Application; the app's singletons would keep the previous one. */

@@ -154,10 +154,11 @@ public class CustomInstallation extends CustomObject {
     super.saveInBackground(context, new CustomCallback() {
       @Override
       public void done(CustomObject object, CustomException e) {
-        // On success, adopts the server's copy, which carries the id, and stores it locally
-        // again. listener is called on success and failure alike.
-        if (e == null && object != null && object.getId() != null && object.mStoreObject != null) {
-          mStoreObject = object.mStoreObject;
+        // On success, takes the id from the server's copy and stores it locally again. Fields
+        // put while the save was on its way stay (a later queued save sends them). listener is
+        // called on success and failure alike.
+        if (e == null && object != null && object.getId() != null) {
+          mStoreObject.putId(object.getId());
           saveLocal(context);
         }
         if (listener != null) {

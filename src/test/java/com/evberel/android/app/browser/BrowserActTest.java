@@ -1,0 +1,134 @@
+package com.evberel.android.app.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ViewSwitcher;
+
+import com.evberel.android.app.R;
+import com.evberel.android.app.core.PDLPApp;
+import com.evberel.android.app.core.Session;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
+import com.quavomex.android.lib.parentalcontrol.model.RequestedWebsite;
+import com.quavomex.android.lib.parentalcontrol.storage.Local;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The filtered browser of a child session, opened from a link the way the system opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActTest {
+
+    private static StandInServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        server = new StandInServer();
+        System.setProperty("pdlp.standin", server.start());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    /** Each test has a new Application; the app's singletons would keep the previous one. */
+    @Before
+    public void forgetSingletons() throws Exception {
+        for (String name : new String[] {"com.evberel.android.app.core.Session",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO"}) {
+            Field field = Class.forName(name).getDeclaredField("sMe");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void blockedLinkShowsTheForbiddenPageAndTheChildCanRequestTheSite() {
+        String childId = childLoggedIn("browser-act@family.example", "4"); // children
+
+        Robolectric.buildActivity(BrowserIntentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.adult-videos.example/video"))).create();
+        BrowserAct browser = Robolectric.buildActivity(BrowserAct.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        ViewSwitcher switcher = browser.findViewById(R.id.activity_browser_view_switcher);
+        View forbidden = browser.findViewById(R.id.activity_browser_view_forbidden);
+        waitFor(() -> switcher.getCurrentView() == forbidden);
+        assertEquals(forbidden, switcher.getCurrentView());
+
+        browser.findViewById(R.id.view_browser_forbidden_request).performClick();
+        waitFor(() -> browser.findViewById(R.id.view_browser_forbidden_request_done).getVisibility() == View.VISIBLE);
+
+        // The request reached the backend: the parent's side reads it from there.
+        Local.saveString(app, childId, "requested_websites", null);
+        AtomicReference<List<RequestedWebsite>> requested = new AtomicReference<>();
+        LoadIO.getInstance(app).loadRequestedWebsites(childId, true, requested::set);
+        waitFor(() -> requested.get() != null);
+        assertTrue(requested.get().contains(new RequestedWebsite("www.adult-videos.example")));
+    }
+
+    /** A parent account with one child at this filter level; the child logged in as LoginActivity does it. */
+    private String childLoggedIn(String parentEmail, String level) {
+        server.createParent(parentEmail, "secret");
+        AtomicReference<String> login = new AtomicReference<>();
+        UserIO.getInstance(app).login(parentEmail, "secret", new UserIO.OnLoginListener() {
+            @Override public void onSuccess() { login.set("success"); }
+            @Override public void onServerError(String code, String message) { login.set(code); }
+            @Override public void onError() { login.set("error"); }
+        });
+        waitFor(() -> login.get() != null);
+        assertEquals("success", login.get());
+
+        CustomConfiguration child = new CustomConfiguration();
+        child.setExeId(UserIO.getInstance(app).getUser().getUserExeId());
+        child.put("name", "Lea");
+        child.put("filtering_status", level);
+        String childId = child.create(null).getId();
+
+        PDLPApp.setAppSetup(app, true);
+        AtomicReference<Object> loaded = new AtomicReference<>();
+        LoadIO.getInstance(app).loadEverything(childId, true, loaded::set);
+        waitFor(() -> loaded.get() != null);
+        Session.getInstance(app).setConnected(childId);
+        return childId;
+    }
+
+    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.evberel.android.app.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.android.arsnova.utils.view.activity.SettingsSystemActivity;
+import com.evberel.android.app.R;
+import com.evberel.android.app.core.PDLPApp;
+import com.evberel.android.app.core.Session;
+import com.evberel.android.app.ui.services.SecureSpaceOverlayService;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO;
+import com.quavomex.android.lib.parentalcontrol.model.App;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The child's secure space (screen, or overlay when the app may draw over others): only the allowed
+ * apps, plus the wallpaper and restricted-settings tiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecureSpaceTest {
+
+    private static final String CHILD = "17";
+
+    private static StandInServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        server = new StandInServer();
+        System.setProperty("pdlp.standin", server.start());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    /** A set-up app whose session runs for CHILD; each test has a new Application. */
+    @Before
+    public void runningSession() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {Session.class, LoadIO.class, SaveIO.class}) {
+            Field instance = singleton.getDeclaredField("sMe");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        PDLPApp.setAppSetup(app, true);
+        Session.getInstance(app).setUserId(CHILD);
+        Session.getInstance(app).setShouldRun(true);
+        SaveIO.getInstance(app).saveStringOffline(CHILD, "applist", App.saveListToJson(Arrays.asList(
+                new App("com.example.game", "Game", true, false, false, false),
+                new App("com.example.chat", "Chat", false, false, false, false),
+                new App("com.example.phone", "Phone", true, false, true, false))));
+    }
+
+    @Test
+    public void gridShowsAllowedAppsThenSettingsAndLogoutLeave() {
+        SecureSpaceActivity.startMe(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        SecureSpaceActivity space = (SecureSpaceActivity) Robolectric.buildActivity(SecureSpaceActivityPortrait.class, intent)
+                .setup().get();
+        GridView grid = space.findViewById(R.id.gridView1);
+        assertEquals(new HashSet<>(Arrays.asList("com.example.game", "com.example.phone", "set", "wal")), new HashSet<>(packages(grid.getAdapter())));
+
+        // restricted (time over): only the critical apps stay
+        Session.getInstance(app).setRestricted(true);
+        space.onAppListLoaded(LoadIO.getInstance(app).loadAppListOffline(CHILD));
+        assertEquals(new HashSet<>(Arrays.asList("com.example.phone", "set", "wal")), new HashSet<>(packages(grid.getAdapter())));
+
+        // the settings tile opens the restricted settings screen
+        int settings = packages(grid.getAdapter()).indexOf("set");
+        grid.getAdapter().getView(settings, null, grid).findViewById(R.id.logoApp).performClick();
+        assertEquals(SettingsSystemActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // logout asks first, then goes back to the home screen
+        space.findViewById(R.id.activity_secure_space_logout).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheOverlayRightTheSameGridIsDrawnOverOtherApps() {
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(SecureSpaceOverlayService.start(app));
+        Intent intent = shadowOf(app).getNextStartedService();
+        SecureSpaceOverlayService overlay = Robolectric.buildService(SecureSpaceOverlayService.class, intent)
+                .create().startCommand(0, 1).get();
+
+        ShadowWindowManagerImpl windows = Shadow.extract(overlay.getSystemService(Context.WINDOW_SERVICE));
+        // the status-bar blocker is added first, the secure space last
+        List<View> views = windows.getViews();
+        GridView grid = views.get(views.size() - 1).findViewById(R.id.gridView1);
+        assertEquals(new HashSet<>(Arrays.asList("com.example.game", "com.example.phone", "set", "wal")), new HashSet<>(packages(grid.getAdapter())));
+    }
+
+    private static List<String> packages(ListAdapter adapter) {
+        List<String> packages = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            packages.add(((App) adapter.getItem(i)).getPackageName());
+        }
+        return packages;
+    }
+}

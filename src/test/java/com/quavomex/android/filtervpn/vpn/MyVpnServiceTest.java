@@ -1,0 +1,134 @@
+package com.quavomex.android.filtervpn.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evberel.android.app.core.PDLPApp;
+import com.evberel.android.app.core.Session;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The DNS filter as a child session starts it: Session.start hands the child's filter to MyVpnService. */
+@RunWith(RobolectricTestRunner.class)
+public class MyVpnServiceTest {
+
+    private static StandInServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        server = new StandInServer();
+        System.setProperty("pdlp.standin", server.start());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    /** Each test has a new Application; the app's singletons would keep the previous one. */
+    @Before
+    public void forgetSingletons() throws Exception {
+        for (String name : new String[] {"com.evberel.android.app.core.Session",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO",
+                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO"}) {
+            Field field = Class.forName(name).getDeclaredField("sMe");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void childSessionFiltersDnsWithTheChildsLevel() {
+        String childId = childOfLoggedInParent("vpn@family.example", "7"); // adult
+
+        // As LoginActivity logs the child in: the session runs and starts the VPN.
+        Session session = Session.getInstance(app);
+        session.setConnected(childId);
+        session.setShouldRun(true);
+        Intent vpnStart = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (MyVpnService.class.getName().equals(started.getComponent().getClassName())) {
+                vpnStart = started;
+            }
+        }
+        assertNotNull(vpnStart);
+        ServiceController<MyVpnService> vpn = Robolectric.buildService(MyVpnService.class, vpnStart).create().startCommand(0, 1);
+        assertEquals("127.0.0.1", MyVpnService.vpnHost);
+
+        // The packet threads ask the filter with the child's filter id: at level "adult" only malware is blocked.
+        WaitingOnFilter waiting = new WaitingOnFilter();
+        new FilterRequestThread(app, "malware-download.example", waiting).run();
+        new FilterRequestThread(app, "gore-news.example", waiting).run();
+        assertTrue(waiting.isForbidden("malware-download.example"));
+        assertEquals("127.0.0.1", waiting.getNewIp("malware-download.example"));
+        assertFalse(waiting.isForbidden("gore-news.example"));
+        assertEquals("NO_CHANGE", waiting.getNewIp("gore-news.example"));
+        vpn.destroy(); // no tun device here: its thread must not outlive the test
+    }
+
+    /** A child of a new, logged-in parent at this filter level, its configuration loaded as at child login. */
+    private String childOfLoggedInParent(String email, String level) {
+        server.createParent(email, "secret");
+        AtomicReference<String> login = new AtomicReference<>();
+        UserIO.getInstance(app).login(email, "secret", new UserIO.OnLoginListener() {
+            @Override public void onSuccess() { login.set("success"); }
+            @Override public void onServerError(String code, String message) { login.set(code); }
+            @Override public void onError() { login.set("error"); }
+        });
+        waitFor(() -> login.get() != null);
+        assertEquals("success", login.get());
+
+        CustomConfiguration child = new CustomConfiguration();
+        child.setExeId(UserIO.getInstance(app).getUser().getUserExeId());
+        child.put("name", "Lea");
+        child.put("filtering_status", level);
+        String childId = child.create(null).getId();
+
+        PDLPApp.setAppSetup(app, true);
+        AtomicReference<Object> loaded = new AtomicReference<>();
+        LoadIO.getInstance(app).loadEverything(childId, true, loaded::set);
+        waitFor(() -> loaded.get() != null);
+        return childId;
+    }
+
+    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
