@@ -209,7 +209,9 @@ public class ChildJobsTest {
         siteRequests.performItemClick(null, 0, 0);
         answerDialog(DialogInterface.BUTTON_NEGATIVE); // remove the other one
 
-        waitFor(() -> remote(childId, "websites") != null && "[]".equals(remote(childId, "requested_websites")));
+        waitFor(() -> remote(childId, "websites") != null && "[]".equals(remote(childId, "requested_websites"))
+                && "[]".equals(remote(childId, "requested_apps"))
+                && App.loadListFromJson((String) remote(childId, "applist")).get(0).isAllowed());
         assertTrue(App.loadListFromJson((String) remote(childId, "applist")).get(0).isAllowed());
         assertEquals("[]", remote(childId, "requested_apps"));
         List<Website> websites = Website.loadListFromJson((String) remote(childId, "websites"));
