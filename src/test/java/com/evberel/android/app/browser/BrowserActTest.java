@@ -3,11 +3,11 @@ package com.evberel.android.app.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
@@ -30,11 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /** The filtered browser of a child session, opened from a link the way the system opens it. */
@@ -47,8 +46,7 @@ public class BrowserActTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -59,15 +57,7 @@ public class BrowserActTest {
     /** Each test has a new Application; the app's singletons would keep the previous one. */
     @Before
     public void forgetSingletons() throws Exception {
-        for (String name : new String[] {"com.evberel.android.app.core.Session",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO"}) {
-            Field field = Class.forName(name).getDeclaredField("sMe");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StandIn.forgetSingletons();
     }
 
     @Test
@@ -118,17 +108,5 @@ public class BrowserActTest {
         waitFor(() -> loaded.get() != null);
         Session.getInstance(app).setConnected(childId);
         return childId;
-    }
-
-    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

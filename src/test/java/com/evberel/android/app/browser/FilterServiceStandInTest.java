@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /** Filter verdicts, asked the way the browser (CheckURL) and the DNS filter (FilterRequestThread) ask. */
@@ -40,8 +41,7 @@ public class FilterServiceStandInTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.startedServices;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -28,9 +29,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /** Protection comes back after a boot or a kill; a filter that goes down is reported. */
@@ -42,8 +42,7 @@ public class GuardsTest {
     /** The app's hosts (PDLPApp loads the small-sites list at start) point at the backend stand-in. */
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -99,16 +98,5 @@ public class GuardsTest {
         Intent security = shadowOf(app).getNextStartedActivity();
         assertEquals(SecurityActivity.class.getName(), security.getComponent().getClassName());
         assertEquals(SecurityActivity.REQUEST_TYPE_VPN_DISABLED, security.getIntExtra(SecurityActivity.EXTRA_REQUEST_TYPE, -1));
-    }
-
-    /** Class names of the services started so far; the list is emptied. */
-    private List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null) {
-                names.add(intent.getComponent().getClassName());
-            }
-        }
-        return names;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.startedServices;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -30,7 +31,6 @@ import com.evberel.android.app.core.Session;
 import com.evberel.android.app.safeguards.AdminReceiver;
 import com.evberel.android.app.ui.activities.SecurityActivity;
 import com.evberel.android.app.ui.services.ForbiddenOverlayService;
-import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
@@ -52,13 +52,11 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /**
@@ -75,8 +73,7 @@ public class ChildProtectionTest {
     /** The app's hosts (PDLPApp loads the small-sites list at start) point at the backend stand-in. */
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -91,11 +88,7 @@ public class ChildProtectionTest {
     @Before
     public void runningSession() throws Exception {
         // Each test has a new Application; the app's singletons would keep the previous one.
-        for (Class<?> singleton : new Class<?>[] {Session.class, LoadIO.class, SaveIO.class, UserIO.class, InitIO.class}) {
-            Field instance = singleton.getDeclaredField("sMe");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        StandIn.forgetSingletons();
         PDLPApp.setAppSetup(app, true);
         session = Session.getInstance(app);
         session.setUserId(CHILD);
@@ -278,16 +271,5 @@ public class ChildProtectionTest {
             pause();
         }
         return started;
-    }
-
-    /** Class names of the services started so far, in order; the list is emptied. */
-    private List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null) {
-                names.add(intent.getComponent().getClassName());
-            }
-        }
-        return names;
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.caller;
+import static standin.StandIn.open;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -56,20 +59,18 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /** The parent's jobs on one child (child detail actions), the device settings, and the child's own asks. */
@@ -82,8 +83,7 @@ public class ChildJobsTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -93,19 +93,7 @@ public class ChildJobsTest {
 
     @Before
     public void forgetSingletons() throws Exception {
-        for (String name : new String[] {"com.evberel.android.app.core.Session",
-                "com.evberel.android.app.utils.LocationHelper",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO"}) {
-            Field field = Class.forName(name).getDeclaredField("sMe");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field installation = CustomInstallation.class.getDeclaredField("currentInstallation");
-        installation.setAccessible(true);
-        installation.set(null, null);
+        StandIn.forgetSingletons();
     }
 
     @Test
@@ -502,33 +490,5 @@ public class ChildJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private Activity caller() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private Activity open() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

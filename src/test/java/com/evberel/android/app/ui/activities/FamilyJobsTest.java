@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.caller;
+import static standin.StandIn.open;
+import static standin.StandIn.startedServices;
+import static standin.StandIn.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -65,14 +69,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /** The parent's and the child's jobs, driven from the screen a user starts them on, against the stand-in. */
@@ -85,8 +87,7 @@ public class FamilyJobsTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -97,16 +98,7 @@ public class FamilyJobsTest {
     /** Each test has a new Application; the app's singletons would keep the previous one. */
     @Before
     public void forgetSingletons() throws Exception {
-        for (String name : new String[] {"com.evberel.android.app.core.Session",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SendIO"}) {
-            Field field = Class.forName(name).getDeclaredField("sMe");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StandIn.forgetSingletons();
     }
 
     // J3
@@ -451,48 +443,6 @@ public class FamilyJobsTest {
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.fragment_wizard_login_go).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts || ShadowAlertDialog.getLatestAlertDialog() != null);
-    }
-
-    /** The screen the start methods are called from, as in the app (they start no new task). */
-    private Activity caller() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The activity the last start call asked for, created and resumed. */
-    private Activity open() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    /** Class names of the services started so far, in order; the list is emptied. */
-    private List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null) {
-                names.add(intent.getComponent().getClassName());
-            }
-        }
-        return names;
-    }
-
-    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private static String text(Activity activity, int id) {

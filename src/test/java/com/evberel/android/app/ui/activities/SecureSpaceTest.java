@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /**
@@ -60,8 +60,7 @@ public class SecureSpaceTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -72,11 +71,7 @@ public class SecureSpaceTest {
     /** A set-up app whose session runs for CHILD; each test has a new Application. */
     @Before
     public void runningSession() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {Session.class, LoadIO.class, SaveIO.class}) {
-            Field instance = singleton.getDeclaredField("sMe");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        StandIn.forgetSingletons();
         PDLPApp.setAppSetup(app, true);
         Session.getInstance(app).setUserId(CHILD);
         Session.getInstance(app).setShouldRun(true);

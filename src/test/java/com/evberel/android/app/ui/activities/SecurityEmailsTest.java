@@ -3,6 +3,8 @@ package com.evberel.android.app.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.caller;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,11 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.SentEmail;
+import standin.StandIn;
 import standin.StandInServer;
 
 /** The e-mails the app has the backend send to the parent, from the screens that send them. */
@@ -46,8 +47,7 @@ public class SecurityEmailsTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -58,16 +58,7 @@ public class SecurityEmailsTest {
     /** Each test has a new Application; the app's singletons would keep the previous one. */
     @Before
     public void forgetSingletons() throws Exception {
-        for (String name : new String[] {"com.evberel.android.app.core.Session",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SendIO"}) {
-            Field field = Class.forName(name).getDeclaredField("sMe");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StandIn.forgetSingletons();
     }
 
     @Test
@@ -129,10 +120,6 @@ public class SecurityEmailsTest {
         return found.get();
     }
 
-    private Activity caller() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     /** The activity the last start call asked for, created and resumed. */
     private Activity open() {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -143,18 +130,6 @@ public class SecurityEmailsTest {
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -56,15 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /**
@@ -81,8 +81,7 @@ public class SetupJourneyTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -93,16 +92,7 @@ public class SetupJourneyTest {
     /** Each test has a new Application; the app's singletons would keep the previous one. */
     @Before
     public void forgetSingletons() throws Exception {
-        for (String name : new String[] {"com.evberel.android.app.core.Session",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SendIO"}) {
-            Field field = Class.forName(name).getDeclaredField("sMe");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        forgetInstallation();
+        StandIn.forgetSingletons();
         // A device always has a home app and the system screens the wizard sends the user to.
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
@@ -141,13 +131,7 @@ public class SetupJourneyTest {
             }
         }.execute();
         waitFor(last::get);
-        forgetInstallation();
-    }
-
-    private static void forgetInstallation() throws Exception {
-        Field installation = CustomInstallation.class.getDeclaredField("currentInstallation");
-        installation.setAccessible(true);
-        installation.set(null, null);
+        StandIn.forgetInstallation();
     }
 
     @Test
@@ -415,17 +399,5 @@ public class SetupJourneyTest {
     private static void type(ViewPager pager, int id, String text) {
         ((EditText) onPage(pager, id)).setText(text);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

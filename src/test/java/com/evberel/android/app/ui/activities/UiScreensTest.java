@@ -3,6 +3,9 @@ package com.evberel.android.app.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.caller;
+import static standin.StandIn.open;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -34,13 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /** Each screen group opened the way the app opens it (its own start method), in its first state. */
@@ -53,8 +54,7 @@ public class UiScreensTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -65,15 +65,7 @@ public class UiScreensTest {
     /** Each test has a new Application; the app's singletons would keep the previous one. */
     @Before
     public void forgetSingletons() throws Exception {
-        for (String name : new String[] {"com.evberel.android.app.core.Session",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO",
-                "com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SendIO"}) {
-            Field field = Class.forName(name).getDeclaredField("sMe");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        StandIn.forgetSingletons();
     }
 
     @Test
@@ -211,41 +203,10 @@ public class UiScreensTest {
         return childId;
     }
 
-    /** The screen the start methods are called from, as in the app (they start no new task). */
-    private Activity caller() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The activity the last start call asked for, created and resumed. */
-    private Activity open() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     /** Lets the background loads report back until the view is hidden. */
     private static void waitGone(Activity activity, int id) {
         waitFor(() -> activity.findViewById(id).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(id).getVisibility());
-    }
-
-    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private static String text(Activity activity, int id) {

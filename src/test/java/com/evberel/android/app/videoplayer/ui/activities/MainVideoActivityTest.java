@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.os.Looper;
 import android.webkit.WebView;
@@ -22,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
+import standin.StandIn;
 import standin.StandInServer;
 
 /** The video player launched from its own launcher icon, against the video service and YouTube stand-ins. */
@@ -34,8 +35,7 @@ public class MainVideoActivityTest {
 
     @BeforeClass
     public static void startStandIn() throws IOException {
-        server = new StandInServer();
-        System.setProperty("pdlp.standin", server.start());
+        server = StandIn.start();
     }
 
     @AfterClass
@@ -69,17 +69,5 @@ public class MainVideoActivityTest {
                 .findFragmentByTag(YouTubePlayerSupportFragment.class.getSimpleName()).getView();
         assertTrue(shadowOf(player).getLastLoadedUrl().contains("/embed/vidScie0001"));
         assertEquals("Science for kids: volcanoes", activity.getTitle().toString());
-    }
-
-    /** Runs the main looper while background work reports back, until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }
