@@ -3,13 +3,21 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import com.evberel.android.app.ui.activities.HomeActivity;
+import com.evberel.android.app.ui.services.HomeOverlayService;
 
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomInstallation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -96,5 +104,25 @@ public final class StandIn {
             }
         }
         return names;
+    }
+
+    /**
+     * Opens the app on a device the wizard set up (overlay right granted): Home hands over to its
+     * overlay service, run here as the system runs it; returns the window it draws.
+     */
+    public static View overlayHome() {
+        ShadowSettings.setCanDrawOverlays(true);
+        if (!Robolectric.buildActivity(HomeActivity.class).setup().get().isFinishing()
+                || !startedServices().contains(HomeOverlayService.class.getName())) {
+            throw new AssertionError("Home did not hand over to its overlay");
+        }
+        return shownOverlay(Robolectric.buildService(HomeOverlayService.class).create().get());
+    }
+
+    /** The window the app added last over other apps. */
+    public static View shownOverlay(Context context) {
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = windows.getViews();
+        return views.get(views.size() - 1);
     }
 }

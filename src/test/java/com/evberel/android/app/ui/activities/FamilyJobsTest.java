@@ -16,7 +16,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -44,9 +43,10 @@ import com.evberel.android.app.services.SecurityService;
 import com.evberel.android.app.services.TimeService;
 import com.evberel.android.app.services.UploadAvatarToServerService;
 import com.evberel.android.app.services.WatchAppsService;
-import com.evberel.android.app.ui.dialogs.MainDialogFragment;
+import com.evberel.android.app.ui.services.SecureSpaceOverlayService;
 import com.quavomex.android.filtervpn.vpn.MyVpnService;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomException;
@@ -101,20 +101,21 @@ public class FamilyJobsTest {
         StandIn.forgetSingletons();
     }
 
-    // J3
+    // J3, on a device the wizard set up: Home is the overlay
     @Test
-    public void rightParentPinFromTheUserTileOpensTheParentMenuThenTheDashboard() {
+    public void parentTileRefusesAWrongPinAndOpensTheParentMenuOnTheRightOneThenTheDashboard() {
         childOfNewParent("menu@family.example", null);
         UserIO.getInstance(app).savePin("1234", false, null);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        tap(home, "user");
-        Activity login = open();
+        tap(StandIn.overlayHome(), "user");
+        View login = StandIn.shownOverlay(app);
 
+        typePin(login, "1111");
+        assertEquals(app.getString(R.string.fragment_login_pin_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         typePin(login, "1234");
-        DialogFragment menu = (DialogFragment) login.getFragmentManager()
-                .findFragmentByTag(MainDialogFragment.class.getSimpleName());
-        assertTrue(menu.getDialog().isShowing());
-        menu.getDialog().findViewById(R.id.dialog_fragment_main_configure).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.dialog_fragment_main_configure).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -251,26 +252,24 @@ public class FamilyJobsTest {
         assertArrayEquals(picture, server.getAvatar(exeId, lea));
     }
 
-    // J15
+    // J15, on a device the wizard set up: the child's tile on the overlay, then its secure space
     @Test
-    public void childTileWithItsPinStartsTheChildSession() {
+    public void childTileWithItsPinStartsTheChildSessionInItsSecureSpace() {
         String lea = childOfNewParent("session@family.example", "5678");
         AtomicBoolean loaded = new AtomicBoolean(); // the device keeps the child's settings, PIN among them
         LoadIO.getInstance(app).loadEverything(lea, true, everything -> loaded.set(true));
         waitFor(loaded::get);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        tap(home, lea);
-        Activity login = open();
+        SaveIO.getInstance(app).saveSecureSpace(lea, true, false, null);
+        tap(StandIn.overlayHome(), lea);
 
-        typePin(login, "5678");
-        assertTrue(login.isFinishing());
+        typePin(StandIn.shownOverlay(app), "5678");
         Session session = Session.getInstance(app);
         assertEquals(lea, session.getUserId());
         assertTrue(session.shouldRun());
         List<String> services = startedServices();
         assertTrue(services.toString(), services.containsAll(Arrays.asList(TimeService.class.getName(),
                 SecurityService.class.getName(), WatchAppsService.class.getName(), NotificationService.class.getName(),
-                MyVpnService.class.getName())));
+                MyVpnService.class.getName(), SecureSpaceOverlayService.class.getName())));
     }
 
     // J15: a child with no PIN sets one first
@@ -415,7 +414,7 @@ public class FamilyJobsTest {
     }
 
     /** Taps the tile of the given profile id in the grid of a screen. */
-    private static void tap(Activity screen, String id) {
+    private static void tap(View screen, String id) {
         ShadowLooper.idleMainLooper();
         GridView grid = screen.findViewById(R.id.fragment_main_children);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -429,6 +428,10 @@ public class FamilyJobsTest {
     }
 
     private static void typePin(Activity screen, String pin) {
+        typePin(screen.getWindow().getDecorView(), pin);
+    }
+
+    private static void typePin(View screen, String pin) {
         View entry = screen.findViewById(R.id.fragment_login_pin_entry);
         if (entry == null) {
             entry = screen.findViewById(R.id.fragment_wizard_pin_entry);

@@ -248,17 +248,12 @@ public class SetupJourneyTest {
                 "AppInstalledReceiver", "AppUninstalledReceiver", "TimeOverReceiver", "PhoneStateReceiver", "VpnReceiver")));
 
         String exeId = server.createParent("home@family.example", "secret");
-        server.makeSubscriber("home@family.example");
         String childId = childOf(exeId, "Lea");
         login("home@family.example");
         PDLPApp.setAppSetup(app, true);
         Session.getInstance(app).addRemoteUsers(new RemoteUser(childId, "Lea", Session.getInstance(app).getRemoteUsers()));
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> PDLPApp.isAppOK(app));
-
-        assertTrue(!home.isFinishing());
-        GridView grid = home.findViewById(R.id.fragment_main_children);
+        GridView grid = StandIn.overlayHome().findViewById(R.id.fragment_main_children);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("home", ((RemoteUser) grid.getAdapter().getItem(0)).getName());
         assertEquals(childId, ((RemoteUser) grid.getAdapter().getItem(1)).getId());
