@@ -326,6 +326,10 @@ final class Backend {
         if (Wire.isEmpty(Wire.text(c, "filter_id"))) {
             c.put("filter_id", Wire.str(newFilterId()));
         }
+        // A new child gets the default filter level, as text (the app parses it).
+        if (Wire.isEmpty(Wire.text(c, "filtering_status"))) {
+            c.put("filtering_status", Wire.str(String.valueOf(FilterService.DEFAULT_LEVEL)));
+        }
         configurations.put(id, c);
         return Wire.reply(c);
     }

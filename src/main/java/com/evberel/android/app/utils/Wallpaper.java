@@ -70,15 +70,15 @@ public class Wallpaper {
             wallpaperFolder.delete();
         }
 
-        // mkdir creates only the last level, so the parent .pdlp folder must already exist.
-        if (!wallpaperFolder.exists()) wallpaperFolder.mkdir();
+        // mkdirs also creates the parent .pdlp folder, which a new install doesn't have.
+        if (!wallpaperFolder.exists()) wallpaperFolder.mkdirs();
     }
     /**
      * Create the wallpaper folder on the external storage. If it already exists, nothing will happen.
      */
     public static void createWallpaperFolder() {
         File path = new File(getWallpaperFolder());
-        if (!path.exists()) path.mkdir();
+        if (!path.exists()) path.mkdirs();
     }
 
     /**

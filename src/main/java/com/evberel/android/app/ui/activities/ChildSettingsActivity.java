@@ -40,10 +40,9 @@ public class ChildSettingsActivity extends BaseActivity implements ChildSettings
     }
 
     public void onAllowNewApps(boolean enable) {
-        Session session = Session.getInstance(this);
-        // The current online state is passed along; a failed save is reported through WSErrorUtils
-        // and a success is only logged.
-        SaveIO.getInstance(this).saveNewAppsEnabled(this.userId, enable, session.isOnline(), new SaveContract.OnSaveCompleteListener() {
+        // Saved on the backend too, as the other parent screens do; a failed save is reported
+        // through WSErrorUtils and a success is only logged.
+        SaveIO.getInstance(this).saveNewAppsEnabled(this.userId, enable, true, new SaveContract.OnSaveCompleteListener() {
             @Override
             public void onError() {
                 WSErrorUtils.onSaveError(ChildSettingsActivity.this);
@@ -62,8 +61,7 @@ public class ChildSettingsActivity extends BaseActivity implements ChildSettings
     }
 
     public void onChangeSecureSpace(boolean enable) {
-        Session session = Session.getInstance(this);
-        SaveIO.getInstance(this).saveSecureSpace(this.userId, enable, session.isOnline(), new SaveContract.OnSaveCompleteListener() {
+        SaveIO.getInstance(this).saveSecureSpace(this.userId, enable, true, new SaveContract.OnSaveCompleteListener() {
             @Override
             public void onError() {
                 WSErrorUtils.onSaveError(ChildSettingsActivity.this);

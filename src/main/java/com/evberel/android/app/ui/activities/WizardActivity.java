@@ -1587,7 +1587,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
         this.lastInfoContainer.setVisibility(View.VISIBLE);
 
         // The warnings are loaded off the main thread. The warning fragment is added only when the
-        // list comes back empty. A non-empty list, null or an exception goes straight to
+        // list comes back non-empty. An empty list, null or an exception goes straight to
         // onNextCompatibilityWarning.
         new AsyncTask<Void,Void,Boolean>(){
 
@@ -1595,15 +1595,15 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
             protected Boolean doInBackground(Void... voids) {
                 try {
                     List<Warning> warnings = InitIO.getInstance(WizardActivity.this).loadCompatibilityWarning();
-                    return warnings != null && warnings.isEmpty();
+                    return warnings != null && !warnings.isEmpty();
                 } catch (Exception e) {
                     return false;
                 }
             }
 
             @Override
-            protected void onPostExecute(Boolean noError) {
-                if(noError) {
+            protected void onPostExecute(Boolean hasWarnings) {
+                if(hasWarnings) {
                     getSupportFragmentManager().beginTransaction().add(R.id.activity_wizard_last_info_container, WizardCompatibilityWarningFragment.newInstance()).commit();
                 } else {
                     onNextCompatibilityWarning();

@@ -124,6 +124,13 @@ public class ChildJobsTest {
         ((AlertDialog) slot.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> String.valueOf(remote(childId, "planning")).contains("T8:0/7200"));
         assertTrue(String.valueOf(remote(childId, "planning")).contains("T8:0/7200"));
+
+        // one tap on the slot opens its editor
+        ListView slots = day.findViewById(R.id.fragment_planning_day_start_durations);
+        slots.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        DialogFragment editor = (DialogFragment) day.getFragmentManager().findFragmentByTag(PlanningSlotDialogFragment.TAG);
+        assertTrue(editor != slot && editor.getDialog().isShowing());
     }
 
     @Test
@@ -167,6 +174,8 @@ public class ChildJobsTest {
         Activity filtering = open();
         NumberPicker picker = filtering.findViewById(R.id.fragment_filtering_status);
         waitFor(() -> picker.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, picker.getVisibility());
+        assertEquals(1, picker.getValue()); // children, the level of a new child
 
         picker.setValue(2); // teenage
         FilteringFragment fragment = (FilteringFragment) ((androidx.fragment.app.FragmentActivity) filtering)
@@ -217,9 +226,11 @@ public class ChildJobsTest {
 
         click(fragment, R.string.fragment_settings_newapps_key);
         click(fragment, R.string.fragment_settings_secure_space_key);
-        // no child session is online here: saved on the device, where the child's login reads them
+        // saved on the device, where the child's login reads them, and on the backend, which the next opening reloads
+        waitFor(() -> Local.loadBoolean(app, childId, "new_apps_enabled") && Local.loadBoolean(app, childId, "secure_space"));
         assertTrue(Local.loadBoolean(app, childId, "new_apps_enabled"));
         assertTrue(Local.loadBoolean(app, childId, "secure_space"));
+        assertEquals(Arrays.asList(true, true), Arrays.asList(remote(childId, "new_apps_enabled"), remote(childId, "secure_space")));
         ((ListPreference) fragment.findPreference(app.getString(R.string.fragment_settings_search_engine_choice_key))).setValue("bing");
         assertEquals("bing", Local.loadString(app, childId, app.getString(R.string.fragment_settings_search_engine_choice_key)));
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -31,16 +35,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.StandIn;
 import standin.StandInServer;
@@ -106,6 +115,32 @@ public class SecureSpaceTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wallpaperPickedAndCroppedTwiceIsApplied() throws Exception {
+        SecureSpaceActivity.startMe(app);
+        SecureSpaceActivity space = (SecureSpaceActivity) Robolectric.buildActivity(SecureSpaceActivityPortrait.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        GridView grid = space.findViewById(R.id.gridView1);
+        grid.getAdapter().getView(packages(grid.getAdapter()).indexOf("wal"), null, grid).findViewById(R.id.logoApp).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(space).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(space).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+
+        // portrait then landscape: each crop app writes the picture where the app asks, then answers OK
+        for (int crop = 0; crop < 2; crop++) {
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult request;
+            do { // the space also brings itself back to the front while it waits
+                request = shadowOf(space).getNextStartedActivityForResult();
+            } while (request.requestCode < 0);
+            Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            ImageIO.write(new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+            shadowOf(space).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        }
+        assertTrue(space.findViewById(R.id.zone).getBackground() instanceof BitmapDrawable);
     }
 
     @Test

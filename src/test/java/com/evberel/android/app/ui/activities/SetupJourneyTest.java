@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,7 @@ public class SetupJourneyTest {
 
     @Test
     public void childInstallWizardEndsOnTheDashboardWithTheInstallationSaved() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi"); // a device the backend has a warning for
         String exeId = server.createParent("wizard@family.example", "secret");
         String childId = childOf(exeId, "Lea");
 
@@ -197,6 +200,10 @@ public class SetupJourneyTest {
         click(pager, R.id.fragment_wizard_end_button);
         waitFor(() -> wizard.findViewById(R.id.fragment_wizard_device_owner_setting) != null);
         wizard.findViewById(R.id.fragment_wizard_device_owner_setting).performClick();
+        waitFor(() -> wizard.findViewById(R.id.fragment_wizard_compatibility_warning_title) != null
+                && "Autostart needed".equals(((TextView) wizard.findViewById(R.id.fragment_wizard_compatibility_warning_title)).getText().toString()));
+        assertTrue(((TextView) wizard.findViewById(R.id.fragment_wizard_compatibility_warning_text)).getText().toString().contains("Autostart"));
+        wizard.findViewById(R.id.fragment_wizard_compatibility_warning_button).performClick();
         waitFor(wizard::isFinishing);
 
         assertTrue(wizard.isFinishing());
@@ -290,6 +297,11 @@ public class SetupJourneyTest {
         RemoteUser child = Session.getInstance(app).getRemoteUsers().get(0);
         assertEquals(childId + " Tom", child.getId() + " " + child.getName());
         assertEquals("9999", UserIO.getInstance(app).loadPinOffline());
+        // the installation the backend made keeps its id, also at the next start
+        String installationId = CustomInstallation.getCurrentInstallation(app).getId();
+        assertNotNull(installationId);
+        StandIn.forgetInstallation();
+        assertEquals(installationId, CustomInstallation.getCurrentInstallation(app).getId());
     }
 
     @Test

@@ -147,25 +147,20 @@ public class CustomInstallation extends CustomObject {
     Local.saveString(context, LOCAL_INSTALLATION_STORE, LOCAL_INSTALLATION, toJson(this));
   }
 
+  /**
+   * Written locally before the network save, so the local copy exists even if the save fails. On
+   * success, takes the id from the server's copy and stores it locally again. Fields put while the
+   * save was on its way stay (a later save sends them). saveInBackground saves through this too.
+   */
   @Override
-  public void saveInBackground(final Context context, final CustomCallback listener) {
-    // Written locally before the network save, so the local copy exists even if the save fails.
+  public CustomObject save(Context context) throws CustomException {
     saveLocal(context);
-    super.saveInBackground(context, new CustomCallback() {
-      @Override
-      public void done(CustomObject object, CustomException e) {
-        // On success, takes the id from the server's copy and stores it locally again. Fields
-        // put while the save was on its way stay (a later queued save sends them). listener is
-        // called on success and failure alike.
-        if (e == null && object != null && object.getId() != null) {
-          mStoreObject.putId(object.getId());
-          saveLocal(context);
-        }
-        if (listener != null) {
-          listener.done(object, e);
-        }
-      }
-    });
+    CustomObject saved = super.save(context);
+    if (saved.getId() != null) {
+      mStoreObject.putId(saved.getId());
+      saveLocal(context);
+    }
+    return saved;
   }
 
   public String getGCMID() {
