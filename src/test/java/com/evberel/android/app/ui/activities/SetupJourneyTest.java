@@ -115,8 +115,9 @@ public class SetupJourneyTest {
 
     /**
      * The screens left open still load from the stand-in: their requests run one after another,
-     * so a last one that reports back means none is left. Then the installation cached here, which
-     * belongs to this class's stand-in, is forgotten.
+     * so a last one that reports back means none is left. Then the app's singletons and the
+     * installation cached here are forgotten: the next test's Application is created before its
+     * set-up runs.
      */
     @After
     public void letLoadsFinish() throws Exception {
@@ -133,7 +134,7 @@ public class SetupJourneyTest {
             }
         }.execute();
         waitFor(last::get);
-        StandIn.forgetInstallation();
+        StandIn.forgetSingletons();
     }
 
     @Test
