@@ -16,16 +16,13 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -34,19 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class StandInServerTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
+public class StandInServerTest extends StandInTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,45 +19,19 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfigurat
 import com.quavomex.android.lib.parentalcontrol.model.RequestedWebsite;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The filtered browser of a child session, opened from a link the way the system opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserActTest {
-
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    /** Each test has a new Application; the app's singletons would keep the previous one. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        StandIn.forgetSingletons();
-    }
+public class BrowserActTest extends StandInTest {
 
     @Test
     public void blockedLinkShowsTheForbiddenPageAndTheChildCanRequestTheSite() {

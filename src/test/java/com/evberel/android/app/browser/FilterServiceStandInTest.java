@@ -17,37 +17,21 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.InitIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** Filter verdicts, asked the way the browser (CheckURL) and the DNS filter (FilterRequestThread) ask. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class FilterServiceStandInTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
+public class FilterServiceStandInTest extends StandInTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.startedServices;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,44 +17,23 @@ import com.evberel.android.app.services.TimeService;
 import com.evberel.android.app.ui.activities.SecurityActivity;
 import com.quavomex.android.filtervpn.vpn.MyVpnService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** Protection comes back after a boot or a kill; a filter that goes down is reported. */
 @RunWith(RobolectricTestRunner.class)
-public class GuardsTest {
-
-    private static StandInServer server;
-
-    /** The app's hosts (PDLPApp loads the small-sites list at start) point at the backend stand-in. */
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
+public class GuardsTest extends StandInTest {
 
     /** A set-up app whose child session was running when the device went off. */
     @Before
     public void childSessionWasRunning() throws Exception {
-        killProcess(); // each test has a new Application; the singleton would keep the previous one
         PDLPApp.setAppSetup(app, true);
         Session before = Session.getInstance(app);
         before.setUserId("child-1");

@@ -8,7 +8,6 @@ import static standin.StandIn.startedServices;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageEvents;
@@ -37,58 +36,37 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.model.App;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /**
  * What a running child session starts (Session.start in run mode) and how it protects: time quota,
  * forbidden apps, security watchdog and subscription gate, device-owner blocking.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChildProtectionTest {
+public class ChildProtectionTest extends StandInTest {
 
     private static final String CHILD = "child-1";
 
-    private static StandInServer server;
-
-    /** The app's hosts (PDLPApp loads the small-sites list at start) point at the backend stand-in. */
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
     private Session session;
 
     /** A set-up app whose session runs for CHILD, as after the child logged in. */
     @Before
     public void runningSession() throws Exception {
-        // Each test has a new Application; the app's singletons would keep the previous one.
-        StandIn.forgetSingletons();
         PDLPApp.setAppSetup(app, true);
         session = Session.getInstance(app);
         session.setUserId(CHILD);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.evberel.android.app.core.PDLPApp;
@@ -16,45 +15,19 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The DNS filter as a child session starts it: Session.start hands the child's filter to MyVpnService. */
 @RunWith(RobolectricTestRunner.class)
-public class MyVpnServiceTest {
-
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    /** Each test has a new Application; the app's singletons would keep the previous one. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        StandIn.forgetSingletons();
-    }
+public class MyVpnServiceTest extends StandInTest {
 
     @Test
     public void childSessionFiltersDnsWithTheChildsLevel() {

@@ -12,7 +12,6 @@ import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -54,46 +53,26 @@ import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditEmailDial
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditPinDialogFragment;
 import com.quavomex.android.lib.parentalcontrol.ui.views.SlotPicker;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The parent's jobs on one child (child detail actions), the device settings, and the child's own asks. */
 @RunWith(RobolectricTestRunner.class)
-public class ChildJobsTest {
-
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
+public class ChildJobsTest extends StandInTest {
 
     @Before
     public void forgetSingletons() throws Exception {
-        StandIn.forgetSingletons();
     }
 
     @Test

@@ -15,7 +15,6 @@ import static standin.StandIn.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -53,20 +52,15 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomException;
 import com.quavomex.android.lib.parentalcontrol.model.Contact;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -75,31 +69,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The parent's and the child's jobs, driven from the screen a user starts them on, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FamilyJobsTest {
-
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    /** Each test has a new Application; the app's singletons would keep the previous one. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        StandIn.forgetSingletons();
-    }
+public class FamilyJobsTest extends StandInTest {
 
     // J3, on a device the wizard set up: Home is the overlay
     @Test

@@ -26,14 +26,11 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO;
 import com.quavomex.android.lib.parentalcontrol.model.App;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,36 +47,20 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /**
  * The child's secure space (screen, or overlay when the app may draw over others): only the allowed
  * apps, plus the wallpaper and restricted-settings tiles.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SecureSpaceTest {
+public class SecureSpaceTest extends StandInTest {
 
     private static final String CHILD = "17";
-
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
 
     /** A set-up app whose session runs for CHILD; each test has a new Application. */
     @Before
     public void runningSession() throws Exception {
-        StandIn.forgetSingletons();
         PDLPApp.setAppSetup(app, true);
         Session.getInstance(app).setUserId(CHILD);
         Session.getInstance(app).setShouldRun(true);

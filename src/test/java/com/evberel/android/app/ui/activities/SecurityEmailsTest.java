@@ -7,7 +7,6 @@ import static standin.StandIn.caller;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,45 +20,19 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomInstallation;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.SentEmail;
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The e-mails the app has the backend send to the parent, from the screens that send them. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityEmailsTest {
-
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    /** Each test has a new Application; the app's singletons would keep the previous one. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        StandIn.forgetSingletons();
-    }
+public class SecurityEmailsTest extends StandInTest {
 
     @Test
     public void parentMenuAndConsoleReminderMailTheParent() {

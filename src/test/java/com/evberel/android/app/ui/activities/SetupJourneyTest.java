@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -42,14 +41,11 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.tasks.AtomicNetworkTas
 import com.quavomex.android.lib.parentalcontrol.storage.Protocol;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
@@ -58,7 +54,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +62,7 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /**
  * The setup jobs run from the app's start against the stand-in: app start and Home (J1), the wizard
@@ -75,27 +70,11 @@ import standin.StandInServer;
  * the parent console install (J26).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SetupJourneyTest {
+public class SetupJourneyTest extends StandInTest {
 
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    /** Each test has a new Application; the app's singletons would keep the previous one. */
+    /** A device always has a home app and the system screens the wizard sends the user to. */
     @Before
-    public void forgetSingletons() throws Exception {
-        StandIn.forgetSingletons();
-        // A device always has a home app and the system screens the wizard sends the user to.
+    public void deviceScreens() {
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = "com.example.launcher";
@@ -115,12 +94,10 @@ public class SetupJourneyTest {
 
     /**
      * The screens left open still load from the stand-in: their requests run one after another,
-     * so a last one that reports back means none is left. Then the app's singletons and the
-     * installation cached here are forgotten: the next test's Application is created before its
-     * set-up runs.
+     * so a last one that reports back means none is left.
      */
     @After
-    public void letLoadsFinish() throws Exception {
+    public void letLoadsFinish() {
         AtomicBoolean last = new AtomicBoolean();
         new AtomicNetworkTask<Boolean>() {
             @Override
@@ -134,7 +111,6 @@ public class SetupJourneyTest {
             }
         }.execute();
         waitFor(last::get);
-        StandIn.forgetSingletons();
     }
 
     @Test

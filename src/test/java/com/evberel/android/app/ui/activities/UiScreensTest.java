@@ -8,7 +8,6 @@ import static standin.StandIn.open;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -29,44 +28,18 @@ import com.evberel.android.app.ui.adapters.WizardFragmentPagerAdapter;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** Each screen group opened the way the app opens it (its own start method), in its first state. */
 @RunWith(RobolectricTestRunner.class)
-public class UiScreensTest {
-
-    private static StandInServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
-    /** Each test has a new Application; the app's singletons would keep the previous one. */
-    @Before
-    public void forgetSingletons() throws Exception {
-        StandIn.forgetSingletons();
-    }
+public class UiScreensTest extends StandInTest {
 
     @Test
     public void wizardOpensOnItsStartPage() {

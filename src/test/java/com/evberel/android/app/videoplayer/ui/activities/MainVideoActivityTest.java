@@ -15,33 +15,17 @@ import com.evberel.android.app.videoplayer.model.Category;
 import com.evberel.android.app.videoplayer.model.Video;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 
-import standin.StandIn;
-import standin.StandInServer;
+import standin.StandInTest;
 
 /** The video player launched from its own launcher icon, against the video service and YouTube stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class MainVideoActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws IOException {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
+public class MainVideoActivityTest extends StandInTest {
 
     @Test
     public void categoryOpensItsSafeSearchAndAVideoPlays() {
