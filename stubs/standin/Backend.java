@@ -185,7 +185,7 @@ final class Backend {
         if (email != null || password != null) {
             Map<String, String> u = authenticate(email, password);
             if (u == null) {
-                return Wire.NOT_LOGGED;
+                return Wire.error("103", "Wrong account or password");
             }
             Map<String, String> reply = withNow(u);
             if ("true".equals(Wire.text(o, "isConsole"))) {
@@ -259,6 +259,9 @@ final class Backend {
             }
         } else {
             u = authenticate(Wire.text(o, "email"), Wire.text(o, "password"));
+            if (u == null) {
+                return Wire.error("103", "Wrong account or password");
+            }
         }
         return u == null ? Wire.NOT_LOGGED : userReply(u);
     }

@@ -44,7 +44,7 @@ public class StandInServerTest extends StandInTest {
     public void parentLogsInWithHisPasswordOnly() {
         String exeId = server.createParent("login@family.example", "secret");
 
-        assertEquals("error", login("login@family.example", "wrong"));
+        assertEquals("server error 103", login("login@family.example", "wrong"));
         assertEquals("success", login("login@family.example", "secret"));
         assertEquals(exeId, UserIO.getInstance(context).getUser().getUserExeId());
     }

@@ -126,6 +126,7 @@ public class FamilyJobsTest extends StandInTest {
 
         submitAccount(forgot, "forgot@family.example", "wrong");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.wizard_connection_error_login), ShadowToast.getTextOfLatestToast());
 
         submitAccount(forgot, "forgot@family.example", "secret");
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
