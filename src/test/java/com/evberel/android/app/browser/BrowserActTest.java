@@ -59,15 +59,7 @@ public class BrowserActTest extends StandInTest {
 
     /** A parent account with one child at this filter level; the child logged in as LoginActivity does it. */
     private String childLoggedIn(String parentEmail, String level) {
-        server.createParent(parentEmail, "secret");
-        AtomicReference<String> login = new AtomicReference<>();
-        UserIO.getInstance(app).login(parentEmail, "secret", new UserIO.OnLoginListener() {
-            @Override public void onSuccess() { login.set("success"); }
-            @Override public void onServerError(String code, String message) { login.set(code); }
-            @Override public void onError() { login.set("error"); }
-        });
-        waitFor(() -> login.get() != null);
-        assertEquals("success", login.get());
+        loggedInParent(parentEmail);
 
         CustomConfiguration child = new CustomConfiguration();
         child.setExeId(UserIO.getInstance(app).getUser().getUserExeId());

@@ -32,7 +32,6 @@ import com.evberel.android.app.ui.activities.SecurityActivity;
 import com.evberel.android.app.ui.services.ForbiddenOverlayService;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO;
-import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 import com.quavomex.android.lib.parentalcontrol.model.App;
 
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInTest;
@@ -197,30 +195,6 @@ public class ChildProtectionTest extends StandInTest {
             ShadowLooper.idleMainLooper();
             pause();
         }
-    }
-
-    /** A new parent account on the stand-in, logged in as the wizard logs in; returns its account number. */
-    private String loggedInParent(String email) {
-        String exeId = server.createParent(email, "secret");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        UserIO.getInstance(app).login(email, "secret", new UserIO.OnLoginListener() {
-            @Override
-            public void onSuccess() {
-                loggedIn.set(true);
-            }
-
-            @Override
-            public void onServerError(String code, String message) {
-                throw new AssertionError("login refused: " + code);
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("login failed");
-            }
-        });
-        waitFor(loggedIn::get);
-        return exeId;
     }
 
     /** A real pause (Robolectric's SystemClock.sleep only moves its own clock). */

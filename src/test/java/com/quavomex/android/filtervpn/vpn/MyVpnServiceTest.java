@@ -60,15 +60,7 @@ public class MyVpnServiceTest extends StandInTest {
 
     /** A child of a new, logged-in parent at this filter level, its configuration loaded as at child login. */
     private String childOfLoggedInParent(String email, String level) {
-        server.createParent(email, "secret");
-        AtomicReference<String> login = new AtomicReference<>();
-        UserIO.getInstance(app).login(email, "secret", new UserIO.OnLoginListener() {
-            @Override public void onSuccess() { login.set("success"); }
-            @Override public void onServerError(String code, String message) { login.set(code); }
-            @Override public void onError() { login.set("error"); }
-        });
-        waitFor(() -> login.get() != null);
-        assertEquals("success", login.get());
+        loggedInParent(email);
 
         CustomConfiguration child = new CustomConfiguration();
         child.setExeId(UserIO.getInstance(app).getUser().getUserExeId());

@@ -382,14 +382,7 @@ public class ChildJobsTest extends StandInTest {
 
     /** A child (with the seeded fields) of a new, logged-in parent, known to the session. */
     private String childOfNewParent(String parentEmail, CustomConfiguration configuration) {
-        String exeId = server.createParent(parentEmail, "secret");
-        AtomicBoolean done = new AtomicBoolean();
-        UserIO.getInstance(app).login(parentEmail, "secret", new UserIO.OnLoginListener() {
-            @Override public void onSuccess() { done.set(true); }
-            @Override public void onServerError(String code, String message) { throw new AssertionError(code); }
-            @Override public void onError() { throw new AssertionError("login failed"); }
-        });
-        waitFor(done::get);
+        String exeId = loggedInParent(parentEmail);
         configuration.setExeId(exeId);
         configuration.put("name", "Lea");
         String childId = configuration.create(null).getId();

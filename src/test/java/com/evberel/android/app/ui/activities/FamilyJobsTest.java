@@ -332,28 +332,12 @@ public class FamilyJobsTest extends StandInTest {
         return found[0];
     }
 
-    /** A new parent account on the stand-in, logged in as the wizard logs in; returns its account number. */
-    private String loggedInParent(String email) {
+    /** A new parent account, a subscriber, logged in as the wizard logs in; returns its account number. */
+    @Override
+    protected String loggedInParent(String email) {
         String exeId = server.createParent(email, "secret");
         server.makeSubscriber(email); // else Home shows the end of the trial, not the profiles
-        AtomicBoolean done = new AtomicBoolean();
-        UserIO.getInstance(app).login(email, "secret", new UserIO.OnLoginListener() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onServerError(String code, String message) {
-                throw new AssertionError("login refused: " + code);
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("login failed");
-            }
-        });
-        waitFor(done::get);
+        logIn(email);
         return exeId;
     }
 

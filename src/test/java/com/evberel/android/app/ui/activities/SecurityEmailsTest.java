@@ -59,15 +59,7 @@ public class SecurityEmailsTest extends StandInTest {
 
     /** A child of a new, logged-in parent, known to the session; the app counts as set up. */
     private String childOfLoggedInParent(String email) {
-        server.createParent(email, "secret");
-        AtomicReference<String> login = new AtomicReference<>();
-        UserIO.getInstance(app).login(email, "secret", new UserIO.OnLoginListener() {
-            @Override public void onSuccess() { login.set("success"); }
-            @Override public void onServerError(String code, String message) { login.set(code); }
-            @Override public void onError() { login.set("error"); }
-        });
-        waitFor(() -> login.get() != null);
-        assertEquals("success", login.get());
+        loggedInParent(email);
 
         CustomConfiguration configuration = new CustomConfiguration();
         configuration.setExeId(UserIO.getInstance(app).getUser().getUserExeId());

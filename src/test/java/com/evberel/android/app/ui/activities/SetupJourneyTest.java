@@ -233,7 +233,7 @@ public class SetupJourneyTest extends StandInTest {
 
         String exeId = server.createParent("home@family.example", "secret");
         String childId = childOf(exeId, "Lea");
-        login("home@family.example");
+        logIn("home@family.example");
         PDLPApp.setAppSetup(app, true);
         Session.getInstance(app).addRemoteUsers(new RemoteUser(childId, "Lea", Session.getInstance(app).getRemoteUsers()));
 
@@ -330,27 +330,6 @@ public class SetupJourneyTest extends StandInTest {
         type(pager, R.id.fragment_wizard_login_email_confirm, email);
         type(pager, R.id.fragment_wizard_login_password, "secret");
         type(pager, R.id.fragment_wizard_login_password_confirm, "secret");
-    }
-
-    private void login(String email) {
-        AtomicBoolean done = new AtomicBoolean();
-        UserIO.getInstance(app).login(email, "secret", new UserIO.OnLoginListener() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onServerError(String code, String message) {
-                throw new AssertionError("login refused: " + code);
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("login failed");
-            }
-        });
-        waitFor(done::get);
     }
 
     /** A child of the account on the stand-in, as made from another device; returns its id. */

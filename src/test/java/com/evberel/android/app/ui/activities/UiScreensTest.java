@@ -25,15 +25,12 @@ import com.evberel.android.app.core.PDLPApp;
 import com.evberel.android.app.core.Session;
 import com.evberel.android.app.model.RemoteUser;
 import com.evberel.android.app.ui.adapters.WizardFragmentPagerAdapter;
-import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandInTest;
 
@@ -137,30 +134,6 @@ public class UiScreensTest extends StandInTest {
         assertEquals(app.getString(R.string.fragment_security_admin_text), text(security, R.id.fragment_security_text));
         assertEquals(app.getString(R.string.fragment_security_admin_button), text(security, R.id.fragment_security_correctit));
         assertEquals(View.GONE, security.findViewById(R.id.fragment_security_pin_button).getVisibility());
-    }
-
-    /** A new parent account on the stand-in, logged in as the wizard logs in; returns its account number. */
-    private String loggedInParent(String email) {
-        String exeId = server.createParent(email, "secret");
-        AtomicBoolean done = new AtomicBoolean();
-        UserIO.getInstance(app).login(email, "secret", new UserIO.OnLoginListener() {
-            @Override
-            public void onSuccess() {
-                done.set(true);
-            }
-
-            @Override
-            public void onServerError(String code, String message) {
-                throw new AssertionError("login refused: " + code);
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("login failed");
-            }
-        });
-        waitFor(done::get);
-        return exeId;
     }
 
     /** A child of a new, logged-in parent, known to the session; the app counts as set up. */
