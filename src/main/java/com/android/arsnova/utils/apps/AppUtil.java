@@ -163,7 +163,7 @@ public class AppUtil extends AppUtilSettings{
         mainIntent.addCategory(Intent.CATEGORY_HOME);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
-        if (apps.get(0) == null) {
+        if (apps.isEmpty() || apps.get(0) == null) {
             return null;
         }
 
