@@ -8,6 +8,9 @@ import com.android.arsnova.utils.info.LocaleUtil;
 
 import org.apache.commons.validator.routines.UrlValidator;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ArsNovaUrlUtil {
     public static final String GOOGLE = "google";
     public static final String BING = "bing";
@@ -16,28 +19,35 @@ public class ArsNovaUrlUtil {
 
 
     /**
-     * Only spaces become '+'; the rest of the term is inserted as is. The pattern is a literal
-     * space, so replaceAll treats it plainly.
+     * The term is URL-encoded as UTF-8, so spaces become '+' and reserved characters are escaped.
      */
+    private static String encodeSearchTerm(String searchTerm) {
+        try {
+            return URLEncoder.encode(searchTerm, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return searchTerm.replaceAll(" ", "+");
+        }
+    }
+
     private static String buildGoogleSearchUrl(String searchTerm, Context context) {
-        searchTerm = searchTerm.replaceAll(" ", "+");
+        searchTerm = encodeSearchTerm(searchTerm);
         // The language restriction comes from the locale prefix, e.g. "lr=lang_" followed by that
         // prefix.
         return "http://www.google.com/search?q=" + searchTerm + "&lr=lang_"+LocaleUtil.getLocalePrefix(context);
     }
 
     private static String buildBingSearchUrl(String searchTerm) {
-        searchTerm = searchTerm.replaceAll(" ", "+");
+        searchTerm = encodeSearchTerm(searchTerm);
         return "http://www.bing.com/search?q=" + searchTerm;
     }
 
     private static String buildYahooSearchUrl(String searchTerm) {
-        searchTerm = searchTerm.replaceAll(" ", "+");
+        searchTerm = encodeSearchTerm(searchTerm);
         return "http://search.yahoo.com/search;_ylt=1234.?p=" + searchTerm;
     }
 
     private static String buildQwantSearchUrl(String searchTerm) {
-        searchTerm = searchTerm.replaceAll(" ", "+");
+        searchTerm = encodeSearchTerm(searchTerm);
         // The only builder here using https.
         return "https://www.qwantjunior.com/?q=" + searchTerm + "&t=web";
     }
@@ -93,7 +103,7 @@ public class ArsNovaUrlUtil {
 
     public static @NonNull
     String getSearchUrlWithGivenSearchEngine(String searchTerm, String searchEngine, Context context) {
-        // Null becomes empty so the builders can call replaceAll on it.
+        // Null becomes empty so the builders can encode it.
         if ((searchTerm == null) || (searchTerm.equals(""))) {
             searchTerm = "";
         }

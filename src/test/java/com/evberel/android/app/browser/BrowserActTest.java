@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
+import com.android.arsnova.utils.network.ArsNovaUrlUtil;
 import com.evberel.android.app.R;
 import com.evberel.android.app.core.PDLPApp;
 import com.evberel.android.app.core.Session;
@@ -55,6 +56,12 @@ public class BrowserActTest extends StandInTest {
         LoadIO.getInstance(app).loadRequestedWebsites(childId, true, requested::set);
         waitFor(() -> requested.get() != null);
         assertTrue(requested.get().contains(new RequestedWebsite("www.adult-videos.example")));
+    }
+
+    @Test
+    public void searchTypedInTheAddressBarKeepsItsSigns() {
+        assertTrue(ArsNovaUrlUtil.getSearchUrlWithGivenSearchEngine("rock & roll #live", "google", app)
+                .startsWith("http://www.google.com/search?q=rock+%26+roll+%23live&lr=lang_"));
     }
 
     /** A parent account with one child at this filter level; the child logged in as LoginActivity does it. */
