@@ -33,7 +33,11 @@ public final class NetworkInfoUtil {
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        return tm.getDeviceId() != null;
+        try {
+            return tm.getDeviceId() != null;
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 
     public static @Nullable
@@ -44,7 +48,7 @@ public final class NetworkInfoUtil {
             return null;
         }
         imsi = tm.getSubscriberId();
-        Log.e("NetworkInfoUtil", "IMSI : " + imsi);
+        Log.e("NetworkInfoUtil", "IMSI read");
         return imsi;
     }
 
@@ -56,8 +60,11 @@ public final class NetworkInfoUtil {
             return null;
         }
         // Keeps only the first five characters of the subscriber id.
-        imsi = tm.getSubscriberId().substring(0, 5);
-        Log.e("NetworkInfoUtil", "IMSI : " + imsi);
+        imsi = tm.getSubscriberId();
+        if (imsi == null) {
+            return null;
+        }
+        Log.e("NetworkInfoUtil", "IMSI read");
         return imsi.substring(0, 5);
     }
 
@@ -68,7 +75,7 @@ public final class NetworkInfoUtil {
             return null;
         }
 
-        Log.e("NetworkInfoUtil", "MSISDN (Phone Number) : " + tm.getLine1Number());
+        Log.e("NetworkInfoUtil", "MSISDN (Phone Number) read");
         return tm.getLine1Number();
     }
 
@@ -134,7 +141,8 @@ public final class NetworkInfoUtil {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Types 0 and 1 are ConnectivityManager's mobile and wifi types.
-            NetworkInfo.State mobile = connectivityManager.getNetworkInfo(0).getState();
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
             NetworkInfo.State wifi = connectivityManager.getNetworkInfo(1).getState();
 
             // Mobile is checked first, so it wins when both are up, and connecting counts as up.
