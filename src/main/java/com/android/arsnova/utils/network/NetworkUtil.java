@@ -216,7 +216,7 @@ public class NetworkUtil {
                     .url(fullUrl)
                     .build();
 
-            fastTimeoutClient.newCall(request).execute();
+            fastTimeoutClient.newCall(request).execute().close();
             onCheckVpnListener.onOk();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -275,7 +275,11 @@ public class NetworkUtil {
             response = client.newCall(request).execute();
 
             Log.e("IMG","before img request response");
-            bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+            try {
+                bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+            } finally {
+                response.close();
+            }
             Log.e("IMG","before img request response ok");
 
         } catch (ClientProtocolException e) {
@@ -379,23 +383,30 @@ public class NetworkUtil {
             Log.e("LOG_WIFI","before request");
             ResponseBody body = client.newCall(request).execute().body();
             if(body != null) {
-                Log.e("IMG", "before body response" + body.toString());
-                is = body.byteStream();
-                Log.e("FILE","before file request response ok");
+                try {
+                    Log.e("IMG", "before body response" + body.toString());
+                    is = body.byteStream();
+                    Log.e("FILE","before file request response ok");
 
-                BufferedInputStream bis = new BufferedInputStream(is);
-                // 5000 is only the starting capacity; the buffer grows as bytes are appended.
-                ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                    BufferedInputStream bis = new BufferedInputStream(is);
+                    // 5000 is only the starting capacity; the buffer grows as bytes are appended.
+                    ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        fos.write(baf.toByteArray());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                    Log.e("LOG_WIFI","end");
+                } finally {
+                    body.close();
                 }
-
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
-                Log.e("LOG_WIFI","end");
             }else{
                 Log.e("LOG_WIFI","error no body");
                 // A missing body and I/O errors give 4 here, not 2 as in the other methods.
@@ -592,7 +603,7 @@ public class NetworkUtil {
             Response response;
             response = client.newCall(request).execute();
             result.setResultCode(1);
-            result.setResultData(response.body().toString());
+            result.setResultData(response.body().string());
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             result.addErrorStack(e);
@@ -637,7 +648,7 @@ public class NetworkUtil {
             Response response;
             response = client.newCall(request).execute();
             result.setResultCode(1);
-            result.setResultData(response.body().toString());
+            result.setResultData(response.body().string());
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             result.addErrorStack(e);
