@@ -119,7 +119,7 @@ public class Slots extends PdlpModel {
 
 	@Override
 	public boolean equals(Object o) {
-		return toString().equals(o.toString());
+		return o instanceof Slots && toString().equals(o.toString());
 	}
 
 	public int getQuotaWeekSeconds() {
