@@ -54,7 +54,7 @@ public abstract class Local {
 	}
 
 	public static String loadString(@Nullable Context context, @NonNull String whereKey, @NonNull String key, @NonNull String defaultValue) {
-		if (context == null) return null;
+		if (context == null) return defaultValue;
 		SharedPreferences savedPreferences = context.getSharedPreferences(whereKey, Context.MODE_PRIVATE);
 		return savedPreferences.getString(key, defaultValue);
 	}
