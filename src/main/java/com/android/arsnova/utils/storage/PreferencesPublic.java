@@ -11,7 +11,7 @@ public class PreferencesPublic extends Preferences {
     protected static SharedPreferences getReadInstancePublic(Context context, String prefName) {
         SharedPreferences preferences = null;
         try {
-            preferences = context.createPackageContext(prefName, Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(prefName, Context.MODE_WORLD_READABLE);
+            preferences = context.createPackageContext(prefName, 0).getSharedPreferences(prefName, Context.MODE_PRIVATE);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -20,6 +20,6 @@ public class PreferencesPublic extends Preferences {
 
     @SuppressLint("all")
     protected static SharedPreferences.Editor getWriteInstancePublic(Context context, String prefName) {
-        return context.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE).edit();
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
     }
 }
