@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
@@ -41,7 +42,7 @@ public final class CallUtil {
      * Check if the device can make a call or not
      *
      * @param context the context of the activity
-     * @return true if the phone state permission is granted and the device has a device id, false otherwise
+     * @return true if the phone state permission is granted and the device has a device id (from Android 10, a phone radio), false otherwise
      */
     public static boolean deviceCanMakeCalls(Context context) {
         if (telephonyManager == null) {
@@ -51,6 +52,9 @@ public final class CallUtil {
         // device id also counts as unable to call.
         int permissionRess = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (permissionRess == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                return telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+            }
             return telephonyManager.getDeviceId() != null; // if device can make call or not
         }
         return false;
