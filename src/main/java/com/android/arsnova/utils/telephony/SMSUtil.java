@@ -142,6 +142,7 @@ public final class SMSUtil {
             return null;
         }
 
+        Cursor cursorMessages = null;
         try {
             // The moveToFirst result is ignored; the loop is bounded by getCount, so an empty
             // cursor yields an empty list.
@@ -153,7 +154,7 @@ public final class SMSUtil {
                 conversationObject.setThreadId(cursorConversations.getString(cursorConversations.getColumnIndexOrThrow("thread_id")).toString());
                 conversationObject.setSnippet(cursorConversations.getString(cursorConversations.getColumnIndexOrThrow("snippet")).toString());
 
-                Cursor cursorMessages = queryCursor(context, allMsgUri, SQL_PARAM_WHERE_THREAD_ID + conversationObject.getThreadId(), null);
+                cursorMessages = queryCursor(context, allMsgUri, SQL_PARAM_WHERE_THREAD_ID + conversationObject.getThreadId(), null);
                 if (cursorMessages == null) {
                     return null;
                 }
@@ -171,6 +172,7 @@ public final class SMSUtil {
                 // Closed before the contact lookups, which only need the number and id already
                 // copied out.
                 cursorMessages.close();
+                cursorMessages = null;
                 String contactName = ContactUtil.getContactNameWithHisId(context, conversationObject.getContactId());
                 // Falls back to the raw number when no contact name is found.
                 if (contactName == null) {
@@ -191,6 +193,9 @@ public final class SMSUtil {
         } finally {
             // Runs on every exit, including the early returns inside the try.
             cursorConversations.close();
+            if (cursorMessages != null) {
+                cursorMessages.close();
+            }
         }
 
         return conversationObjectArrayList;
@@ -218,9 +223,9 @@ public final class SMSUtil {
     public static boolean sendSMS(String message, String phoneNumber, PendingIntent sentPendingIntent, PendingIntent deliveredPendingIntent) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            // 160 characters is the single-part limit for GSM 7-bit text; longer text goes through
-            // divideMessage.
-            if (message.length() <= 160) {
+            // Text that fits in a single part for its encoding is sent directly; longer text goes
+            // through divideMessage.
+            if (smsManager.divideMessage(message).size() <= 1) {
                 smsManager.sendTextMessage(phoneNumber, null, message, sentPendingIntent, deliveredPendingIntent);
             }
             else {
