@@ -117,7 +117,7 @@ public final class Configuration extends PdlpModel {
      * @return {@link Entry}
      */
     public Entry getEntry(int index) {
-        return entryList.get(index);
+        return entryList.values().toArray(new Entry[0])[index];
     }
 
     /**
