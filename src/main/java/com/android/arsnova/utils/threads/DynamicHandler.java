@@ -64,7 +64,7 @@ public class DynamicHandler extends Handler {
 		
 		if(key.equals(handler.key)){
 			Message msg = dmsg.message;
-			handler.sendMessage(msg);
+			handler.sendMessage(Message.obtain(msg));
 			return true;
 		}
 
