@@ -100,7 +100,7 @@ public class PHandler extends Handler {
         }
 
         if (activity.getClass().getName().equals(activityClassName)) {
-            sendMessage(pendingMessage);
+            sendMessage(Message.obtain(pendingMessage));
         }
     }
 }
