@@ -12,7 +12,9 @@ public final class BrowserIntentActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        BrowserAct.start(this, getIntent().getData().toString());
+        if (getIntent().getData() != null) {
+            BrowserAct.start(this, getIntent().getData().toString());
+        }
         super.onCreate(savedInstanceState);
         finish();
     }
