@@ -130,7 +130,7 @@ public class EmmSecureSpaceActivity extends Activity implements View.OnClickList
                     ai = null;
                 }
                 if (ai != null) {
-                    app.setName((String) pm.getApplicationLabel(ai));
+                    app.setName(String.valueOf(pm.getApplicationLabel(ai)));
                     packages.add(app.getPackageName());
                     realAppListToDisplay.add(app);
                 }
