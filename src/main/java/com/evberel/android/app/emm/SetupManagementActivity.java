@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.UserManager;
+import android.util.Log;
 
 import com.evberel.android.app.R;
 import com.evberel.android.app.core.PDLPApp;
@@ -40,7 +41,8 @@ public class SetupManagementActivity extends Activity {
                 dpm.setProfileName(me, "manged profil");
                 dpm.setProfileEnabled(me);
             }
-        } catch (java.lang.Exception ignored) {
+        } catch (java.lang.Exception e) {
+            Log.e("SetupManagementActivity", "Device owner setup failed", e);
         }
         finish();
     }
