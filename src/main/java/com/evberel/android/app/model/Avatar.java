@@ -80,7 +80,10 @@ public abstract class Avatar {
     private static Bitmap correctOrientation(Bitmap bitmap, @NonNull Uri selectedImage) throws IOException {
         // EXIF is read from the Uri's path component as a file path, not through the content
         // resolver.
-        final ExifInterface ei = new ExifInterface(selectedImage.getPath());
+        return correctOrientation(bitmap, new ExifInterface(selectedImage.getPath()));
+    }
+
+    private static Bitmap correctOrientation(Bitmap bitmap, @NonNull ExifInterface ei) {
         final int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         int rotatedAngle;
@@ -176,9 +179,27 @@ public abstract class Avatar {
         // closed.
         imageStream = context.getContentResolver().openInputStream(selectedImage);
 
-        Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+        Bitmap img;
+        try {
+            img = BitmapFactory.decodeStream(imageStream, null, options);
+        } finally {
+            //noinspection ConstantConditions
+            imageStream.close();
+        }
 
-        img = correctOrientation(img, selectedImage);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Content Uris have no file path, so EXIF is read through the content resolver.
+            InputStream exifStream = context.getContentResolver().openInputStream(selectedImage);
+            try {
+                //noinspection ConstantConditions
+                img = correctOrientation(img, new ExifInterface(exifStream));
+            } finally {
+                //noinspection ConstantConditions
+                exifStream.close();
+            }
+        } else {
+            img = correctOrientation(img, selectedImage);
+        }
 
         OutputStream outstr = null;
         try {
