@@ -242,7 +242,7 @@ public class RemoteUser {
     public String getRandomColor(List<RemoteUser> alreadyMatched) {
         Random generator = new Random();
         String newColor = colorsMaterial[generator.nextInt(colorsMaterial.length)];
-        boolean findNew = true;
+        boolean findNew = hasFreeColor(alreadyMatched);
 
         while (findNew) {
             findNew = false;
@@ -260,6 +260,25 @@ public class RemoteUser {
 
         }
         return newColor;
+    }
+
+    private static boolean hasFreeColor(List<RemoteUser> alreadyMatched) {
+        if (alreadyMatched == null) {
+            return true;
+        }
+        for (String candidate : colorsMaterial) {
+            boolean used = false;
+            for (RemoteUser infant : alreadyMatched) {
+                if (infant.getColor() != null && infant.getColor().equals(candidate)) {
+                    used = true;
+                    break;
+                }
+            }
+            if (!used) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setAvatar(String avatarLink) {
