@@ -92,6 +92,8 @@ public class ListStats {
 				break;
 			}
 		}
+		if (i == listStats.size())
+			listStats.getStats().add(stats);
 		return save(listStats, context);
 	}
 
