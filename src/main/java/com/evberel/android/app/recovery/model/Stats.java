@@ -104,7 +104,7 @@ public class Stats
 		try
 		{
 			// ::::::::CURRENT SYSTEM TIME::::::::
-			StringTokenizer stringTokenizerLast = new StringTokenizer(lastCleanToSave, "W");
+			StringTokenizer stringTokenizerLast = new StringTokenizer(lastCleanToSave == null ? "" : lastCleanToSave, "W");
 			String currentYearForLastClean = "";
 			if (stringTokenizerLast.countTokens() > 0)
 				currentYearForLastClean = stringTokenizerLast.nextToken();
