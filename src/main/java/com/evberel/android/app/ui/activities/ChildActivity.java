@@ -102,17 +102,21 @@ public class ChildActivity extends BaseActivity implements ChildFragment.ChildFr
         if (requestCode == 1888) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri imageFileUri = Avatar.getFileUri(this, this.userId, true);
+                boolean permissionRequested = false;
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (this.isUriRequiresPermissions(imageFileUri)) {
                             // Permission request code 0 is handled in onRequestPermissionsResult,
                             // which opens the crop whatever the grant result.
                             this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                            permissionRequested = true;
                         }
 
                     }
                 }
-                Avatar.openCrop(this, this.userId);
+                if (!permissionRequested) {
+                    Avatar.openCrop(this, this.userId);
+                }
             } else {
                 // Restores the flag that onImageRequested cleared before opening the camera.
                 Session.getInstance(this).setShouldHome(true);
