@@ -106,6 +106,12 @@ public class ChildSettingsActivity extends BaseActivity implements ChildSettings
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("com.belmevel.android.parent.ui.activities.SettingsActivity.EXTRA_USER_ID", this.userId);
+    }
+
     public void onPinRequested() {
         SettingsEditPinDialogFragment fragment = SettingsEditPinDialogFragment.newInstance();
         fragment.show(this.getFragmentManager(), SettingsEditPinDialogFragment.TAG);
