@@ -144,10 +144,11 @@ public class HomeActivity extends BaseActivity  implements
 
                 localLayoutParams.format = PixelFormat.TRANSPARENT;
 
-                statusBarBlocker = new CustomViewGroup(context);
+                CustomViewGroup blocker = new CustomViewGroup(context);
 
                 if (manager != null) {
-                    manager.addView(statusBarBlocker, localLayoutParams);
+                    manager.addView(blocker, localLayoutParams);
+                    statusBarBlocker = blocker;
                 }
             }
         } catch (Exception e) {
@@ -514,7 +515,9 @@ public class HomeActivity extends BaseActivity  implements
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mainFragment.reload();
+            if (mainFragment != null) {
+                mainFragment.reload();
+            }
         }
 
     };
