@@ -274,6 +274,10 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
             getSupportFragmentManager().beginTransaction().add(
                     R.id.activity_login_container, mLoginFragment, LoginFragment.class.getSimpleName()).commit();
         }
+        else
+        {
+            mLoginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName());
+        }
     }
 
     @Override
