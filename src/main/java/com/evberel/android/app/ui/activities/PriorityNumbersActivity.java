@@ -91,6 +91,9 @@ public class PriorityNumbersActivity extends BaseActivity
 		// Open the dialer with the number
 		Intent intent = new Intent(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse("tel:" + finalNumber));
+		if (intent.resolveActivity(getPackageManager()) == null) {
+			return;
+		}
 		// The dialer app is allowed for 3 minutes
 		TemporarilyAllowAppHelper.saveTemporarilyAllowAppWithoutLogin(this,
 				intent.resolveActivity(getPackageManager()).getPackageName(), 3 * 60 * 1000L);

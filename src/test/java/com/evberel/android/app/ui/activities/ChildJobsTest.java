@@ -343,14 +343,18 @@ public class ChildJobsTest extends StandInTest {
         IntentFilter dialing = new IntentFilter(Intent.ACTION_DIAL);
         dialing.addCategory(Intent.CATEGORY_DEFAULT);
         dialing.addDataScheme("tel");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dialing);
         PriorityNumbersActivity.start(app, childId);
         Activity numbers = open();
         ListView contacts = numbers.findViewById(R.id.fragment_priority_numbers_contacts_list);
         waitFor(() -> contacts.getAdapter().getCount() == 2
                 && "0601020304".equals(((Contact) contacts.getAdapter().getItem(0)).getmNumber()));
 
+        // a device with no dialer (a tablet) stays on the list
+        contacts.performItemClick(null, 1, 1);
+        assertFalse(numbers.isFinishing());
+
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dialing);
         contacts.performItemClick(null, 1, 1);
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
