@@ -268,10 +268,12 @@ public class SecureSpaceActivity extends Activity implements
                 builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        awaitingResult = false;
                     }
                 });
                 builder.show();
+            } else {
+                awaitingResult = false;
             }
         } else if (requestCode == 55) {
             if (resultCode == RESULT_OK) {
@@ -292,18 +294,20 @@ public class SecureSpaceActivity extends Activity implements
                 builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        awaitingResult = false;
                     }
                 });
                 builder.show();
+            } else {
+                awaitingResult = false;
             }
         } else if (requestCode == 44) {
             if (resultCode == RESULT_OK) {
                 applyWallpaper();
-                // Only a completed landscape crop clears the flag. Until then onPause keeps the
-                // activity alive.
-                awaitingResult = false;
             }
+            // Any landscape crop result clears the flag. Until then onPause keeps the
+            // activity alive.
+            awaitingResult = false;
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -371,12 +375,14 @@ public class SecureSpaceActivity extends Activity implements
                 } else {
                     Wallpaper.launchGalleryPickActivity(this);
                     awaitingResult = true;
+                    return;
                 }
                 // If gallery apps exist but none is displayed, the user is offered a request for
                 // one instead of the picker.
                 if (!canLaunch) {
                     if (galleryApps == null || galleryApps.size() == 0) {
                         Toast.makeText(this, getResources().getString(R.string.secure_space_activity_wallpaper_gallery_needed), Toast.LENGTH_LONG).show();
+                        return;
                     } else {
                         showGalleryRequestDialog();
                         return;

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,9 +102,18 @@ public class SecureSpaceTest extends StandInTest {
 
     @Test
     public void wallpaperPickedAndCroppedTwiceIsApplied() throws Exception {
+        // the picker opens only when a gallery app is among the child's apps
+        SaveIO.getInstance(app).saveStringOffline(CHILD, "applist", App.saveListToJson(Arrays.asList(
+                new App("com.example.gallery", "Gallery", true, false, false, false))));
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_GALLERY), gallery);
         SecureSpaceActivity.startMe(app);
-        SecureSpaceActivity space = (SecureSpaceActivity) Robolectric.buildActivity(SecureSpaceActivityPortrait.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<SecureSpaceActivityPortrait> controller = Robolectric.buildActivity(SecureSpaceActivityPortrait.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        SecureSpaceActivity space = controller.get();
         GridView grid = space.findViewById(R.id.gridView1);
         grid.getAdapter().getView(packages(grid.getAdapter()).indexOf("wal"), null, grid).findViewById(R.id.logoApp).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(space).getNextStartedActivityForResult();
@@ -121,6 +133,12 @@ public class SecureSpaceTest extends StandInTest {
             shadowOf(space).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         }
         assertTrue(space.findViewById(R.id.zone).getBackground() instanceof BitmapDrawable);
+
+        // a pick given up: leaving the space closes it again
+        grid.getAdapter().getView(packages(grid.getAdapter()).indexOf("wal"), null, grid).findViewById(R.id.logoApp).performClick();
+        shadowOf(space).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        controller.pause();
+        assertTrue(space.isFinishing());
     }
 
     @Test
