@@ -389,8 +389,9 @@ public class SecurityActivity extends AppCompatActivity
             // The command is sent as its ordinal, so the order of Command values is part of the
             // contract with the service.
             intent.putExtra("COMMAND", Command.START.ordinal());
-            intent.putExtra("NOTIFICATION_INTENT", PendingIntent.getActivity(this, 0, new Intent(this, LoginActivity.class), 0));
+            intent.putExtra("NOTIFICATION_INTENT", PendingIntent.getActivity(this, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_IMMUTABLE));
             startService(intent);
+            finish();
 
         }
     }
@@ -719,8 +720,9 @@ public class SecurityActivity extends AppCompatActivity
         // A false result means the usage-stats settings screen could not be opened.
         if (LollipopUtils.launchUsageStatsPermission(this) == false) {
             showNoStatsAccessDialog();
+        } else {
+            finish();
         }
-        finish();
     }
 
     @Override
@@ -786,6 +788,5 @@ public class SecurityActivity extends AppCompatActivity
     @Override
     public void onVPN() {
         startVPN();
-        finish();
     }
 }
