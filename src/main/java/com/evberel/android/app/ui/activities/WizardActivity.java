@@ -739,6 +739,11 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 
 		this.viewPager = (ViewPager) findViewById(R.id.activity_wizard_viewpager);
 
+		// The saved state is passed on so that the adapter can get back the fragments stored in
+		// onSaveInstanceState.
+		pagerAdapter = new WizardFragmentPagerAdapter(getSupportFragmentManager(), savedInstanceState);
+		viewPager.setAdapter(pagerAdapter);
+
 		if (savedInstanceState != null) {
 
 			int currentWizardFrag = savedInstanceState.getInt("EXTRA_CURRENT_WIZARD_FRAG", 0);
@@ -775,10 +780,6 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 			}
 		}
 
-		// The saved state is passed on so that the adapter can get back the fragments stored in
-		// onSaveInstanceState.
-		pagerAdapter = new WizardFragmentPagerAdapter(getSupportFragmentManager(), savedInstanceState);
-		viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
 		pageIndicator = (CirclePageIndicator) findViewById(R.id.activity_wizard_indicator);
 		pageIndicator.setFillColor(getResources().getColor(R.color.bleupdlp));
@@ -1604,7 +1605,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
             @Override
             protected void onPostExecute(Boolean hasWarnings) {
                 if(hasWarnings) {
-                    getSupportFragmentManager().beginTransaction().add(R.id.activity_wizard_last_info_container, WizardCompatibilityWarningFragment.newInstance()).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.activity_wizard_last_info_container, WizardCompatibilityWarningFragment.newInstance()).commitAllowingStateLoss();
                 } else {
                     onNextCompatibilityWarning();
                 }
