@@ -58,7 +58,7 @@ public class RemoteUserAdapter extends BaseAdapter implements RemoteUserView.OnI
         if (users == null)
             return null;
 
-        if (i < 0)
+        if (i < 0 || i >= users.size())
             return null;
 
         return users.get(i);
