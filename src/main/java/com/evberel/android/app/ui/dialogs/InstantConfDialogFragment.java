@@ -133,6 +133,8 @@ public class InstantConfDialogFragment extends DialogFragment implements View.On
                     });
                 }
             });
+        } else if (param != null) {
+            updateViews();
         }
     }
 
