@@ -29,11 +29,16 @@ public class ChildSettingsFragment extends PreferenceFragment
 
     private SettingsFragmentListener listener;
 
+    private static final String ARG_USER_ID = "user_id";
+
     private String userId;
 
     public static ChildSettingsFragment newInstance(String userId) {
         ChildSettingsFragment fragment = new ChildSettingsFragment();
         fragment.setData(userId);
+        Bundle args = new Bundle();
+        args.putString(ARG_USER_ID, userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,7 +60,11 @@ public class ChildSettingsFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
 
         // Values are seeded before addPreferencesFromResource so the inflated preferences show
-        // them instead of their XML defaults. userId must already be set through setData.
+        // them instead of their XML defaults. userId must already be set through setData or
+        // the fragment arguments.
+        if (userId == null && getArguments() != null) {
+            userId = getArguments().getString(ARG_USER_ID);
+        }
         SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
 
         boolean enabled = LoadIO.getInstance(getActivity()).loadBooleanOffline(userId, "new_apps_enabled");
