@@ -257,6 +257,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         } else {
             // Zero disables the countdown, and the timer is never started.
             this.remainingTime = 0;
+            if(savedInstanceState != null) {
+                forbidden = savedInstanceState.getBoolean("forbidden", false);
+            }
 
             this.timerText.setVisibility(View.GONE);
         }
@@ -315,7 +318,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         } else {
             if(pinEntry != null) pinEntry.setVisibility(View.VISIBLE);
             if(titleText != null) titleText.setVisibility(View.VISIBLE);
-            if(timerText != null) timerText.setVisibility(View.VISIBLE);
+            if(timerText != null && remainingTime > 0) timerText.setVisibility(View.VISIBLE);
             if(tooManyErrorsText != null) {
                 tooManyErrorsText.setVisibility(View.GONE);
             }
