@@ -199,7 +199,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
 
                         CustomObject userObj = UserIO.getInstance(getActivity()).getUser();
 
-                        if (userObj != null) {
+                        if (userObj != null && userObj.get("user_email") != null) {
                             userName = String.valueOf(userObj.get("user_email"));
                         }
 
