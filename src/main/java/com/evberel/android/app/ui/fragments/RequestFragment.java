@@ -157,7 +157,9 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
         if (listAdapter == null)
             return;
 
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        View parent = (View) listView.getParent();
+        int width = listView.getWidth() > 0 ? listView.getWidth() : parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(width, width > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -167,7 +169,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemClick
             // Rows are measured without being attached, so the first one is given layout params
             // with the list's width.
             if (i == 0)
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight();
