@@ -1,5 +1,6 @@
 package com.evberel.android.app.ui.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,12 +64,13 @@ public class WizardAdminFragment extends WizardFragmentBase implements View.OnCl
         super.onStart();
         // The load runs off the main thread. Any exception is swallowed, so a failure looks the
         // same as having no warnings.
+        final Context appContext = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... v) {
                 List<Warning> warnings = null;
                 try {
-                    InitIO init = InitIO.getInstance(getActivity());
+                    InitIO init = InitIO.getInstance(appContext);
                     warnings = init.loadCompatibilityWarning();
                 } catch (Exception e ) {
                 }
@@ -91,10 +93,10 @@ public class WizardAdminFragment extends WizardFragmentBase implements View.OnCl
                 // An empty result only records "noWarning" and leaves any previously stored text
                 // and title in place.
                 if(result.isEmpty()) {
-                    Local.saveBoolean(getActivity(), "noWarning", true);
+                    Local.saveBoolean(appContext, "noWarning", true);
                 } else {
-                    Local.saveString(getActivity(), "warningText", result);
-                    Local.saveString(getActivity(), "warningTitle", warningTitle);
+                    Local.saveString(appContext, "warningText", result);
+                    Local.saveString(appContext, "warningTitle", warningTitle);
                 }
 
             }
