@@ -74,7 +74,7 @@ public class WizardCompatibilityWarningFragment extends WizardFragmentBase imple
         String warningTitleStored =  Local.loadString(getActivity(), "warningTitle");
         if(!(null == warningTitleStored || warningTitleStored.isEmpty()))
             warningTitleView.setText(warningTitleStored);
-        // Same load as the admin step: errors give an empty result, texts are joined with blank
+        // Same load as the admin step: errors keep the cached values, texts are joined with blank
         // lines, and the last warning's title is kept.
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -84,6 +84,7 @@ public class WizardCompatibilityWarningFragment extends WizardFragmentBase imple
                     InitIO init = InitIO.getInstance(getActivity());
                     warnings = init.loadCompatibilityWarning();
                 } catch (Exception e ) {
+                    return null;
                 }
                 String text = "";
                 if (null != warnings) {
@@ -99,6 +100,8 @@ public class WizardCompatibilityWarningFragment extends WizardFragmentBase imple
 
             @Override
             protected void onPostExecute(String result) {
+                if (result == null || getActivity() == null)
+                    return;
                 // With no warnings, the step records "noWarning" and advances the wizard by
                 // itself.
                 if(result.isEmpty()) {
