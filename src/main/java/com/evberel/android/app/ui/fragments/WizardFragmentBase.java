@@ -37,6 +37,8 @@ public abstract class WizardFragmentBase  extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mMode == null && savedInstanceState != null && savedInstanceState.containsKey("EXTRA_MODE"))
+            mMode = savedInstanceState.getInt("EXTRA_MODE");
 
         if (getView() == null)
             return;
