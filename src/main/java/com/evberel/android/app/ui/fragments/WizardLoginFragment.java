@@ -92,6 +92,7 @@ public class WizardLoginFragment extends WizardFragmentBase implements View.OnCl
 		// shown again.
 		emailConfirmInput.setVisibility(View.GONE);
 		passwordConfirmInput.setVisibility(View.GONE);
+		passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		goButton.setVisibility(View.VISIBLE);
 		createAccountButton.setVisibility(View.VISIBLE);
 		createAccountFinishButton.setVisibility(View.GONE);
