@@ -46,6 +46,11 @@ public class WizardPinFragment extends WizardFragmentBase implements View.OnClic
 	private PinEntryView pinConfirmEntry;
 	
 	/**
+	 * The watcher attached to the two pin code entries
+	 */
+	private TextWatcher pinWatcher;
+	
+	/**
 	 * Instantiates a new wizard pin fragment.
 	 */
 	public WizardPinFragment() { }
@@ -99,8 +104,9 @@ public class WizardPinFragment extends WizardFragmentBase implements View.OnClic
 					reset();
 				} else {
 					//The pin code needs to be numbers only
-					if(enterTxt.matches("\\d+(?:\\.\\d+)?")) {
+					if(enterTxt.matches("\\d+")) {
 						errorMessage.setVisibility(View.GONE);
+						notNumberErrorMessage.setVisibility(View.GONE);
 						pinCode = enterTxt;
 					} else {
 						notNumberErrorMessage.setVisibility(View.VISIBLE);
@@ -168,8 +174,9 @@ public class WizardPinFragment extends WizardFragmentBase implements View.OnClic
 		pinConfirmEntry = (PinEntryView) view.findViewById(R.id.fragment_wizard_pin_entry_confirm);
 		
 		//Setup the pin entry
+		pinWatcher = null;
 		if(savedInstanceState != null){
-			TextWatcher pinWatcher = new TextWatcher() {
+			pinWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					checkPin();
@@ -198,8 +205,11 @@ public class WizardPinFragment extends WizardFragmentBase implements View.OnClic
 	@Override
 	public void onStart() {
 		super.onStart();
+		if(pinWatcher != null){
+			return;
+		}
 		//Setup the pin entry watcher
-		TextWatcher pinWatcher = new TextWatcher() {
+		pinWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				checkPin();
