@@ -112,11 +112,12 @@ public class ForbiddenOverlayService extends Service implements
 		loadingProgress.setVisibility(View.GONE);
 		requestDoneText.setVisibility(View.GONE);
 		closeButton.setOnClickListener(this);
-		// This only ever shows the priority numbers link; otherwise its visibility comes from the
-		// layout.
+		// The priority numbers link is shown only for phone apps and hidden otherwise.
 		if (isPhoneKey) {
 			priorityNumbersText.setVisibility(View.VISIBLE);
 			priorityNumbersText.setOnClickListener(this);
+		} else {
+			priorityNumbersText.setVisibility(View.GONE);
 		}
 	}
 
