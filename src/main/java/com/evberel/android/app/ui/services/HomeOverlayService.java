@@ -116,7 +116,7 @@ public class HomeOverlayService extends Service {
         vpnIntent.putExtra("COMMAND", Command.START.ordinal());
         vpnIntent.putExtra("VPN_FILTER_ID_EXTRA", filterId);
         vpnIntent.putExtra("VPN_APP_HOST", Properties.getServerHost());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, HomeOverlayService.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, HomeOverlayService.class), PendingIntent.FLAG_IMMUTABLE);
         vpnIntent.putExtra("NOTIFICATION_INTENT", pendingIntent);
         startService(vpnIntent);
         // The overlay is torn down once the VPN service is asked to start.
@@ -232,6 +232,7 @@ public class HomeOverlayService extends Service {
 
         // check if the app must setup or must recover
         loginId = null;
+        stopCountdown();
         if (PDLPApp.isAppRecovering(this)) {
             finish();
             return;
@@ -326,7 +327,7 @@ public class HomeOverlayService extends Service {
             if (user_email != null && user_email.split("@").length > 0) {
                 user_email = user_email.split("@")[0];
             }
-            if (user_email == null || user_email.isEmpty()) {
+            if (user_email == null || user_email.isEmpty() || user_email.equals("null")) {
                 user_email = "User";
             }
             // The parent entry is always inserted at position 0, ahead of the children.
@@ -534,7 +535,8 @@ public class HomeOverlayService extends Service {
             if ("USER_LOGIN_ID".equals(loginId)) {
                 // String.valueOf turns a missing value into the text "null", hence that check
                 // before falling back to the locally saved PIN.
-                savedPin = String.valueOf(UserIO.getInstance(this).getUser().get("pin"));
+                CustomObject parentUser = UserIO.getInstance(this).getUser();
+                savedPin = parentUser != null ? String.valueOf(parentUser.get("pin")) : null;
                 if (savedPin == null || savedPin.equals("null") || savedPin.isEmpty()) // if not in web
                 {
                     savedPin = Local.loadString(this, "save_pin");
@@ -570,7 +572,7 @@ public class HomeOverlayService extends Service {
                 SendIO.getInstance(HomeOverlayService.this).sendParentConnection();
 
                 MainActivity.startForced(HomeOverlayService.this);
-                menuDialog.hide();
+                menuDialog.dismiss();
                 finish();
             }
         });
@@ -587,7 +589,7 @@ public class HomeOverlayService extends Service {
                 session.setShouldRun(false);
                 session.setShouldHome(false);
 
-                menuDialog.hide();
+                menuDialog.dismiss();
 
                 LoginActivity.logout(HomeOverlayService.this);
                 finish();
@@ -599,7 +601,7 @@ public class HomeOverlayService extends Service {
             @Override
             public void onClick(View v) {
                 HomeOverlayService.this.goHome();
-                menuDialog.hide();
+                menuDialog.dismiss();
 
             }
         });
@@ -622,7 +624,7 @@ public class HomeOverlayService extends Service {
         // parent menu is showing.
         countdownSeconds = 20;
         timerText.setText(getString(R.string.fragment_login_timer, String.valueOf(countdownSeconds)));
-        timerText.setVisibility(View.VISIBLE);
+        timerText.setVisibility(forbidden ? View.GONE : View.VISIBLE);
         startCountdown();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 Properties.getLayoutFlagPhone(),
