@@ -352,9 +352,8 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
 
     @Override
     public void onAppListLoaded(List<App> payload) {
-        // This list is replaced even for a null or empty payload, but the adapter is updated only
-        // for a non-empty one. In that case the grid keeps the earlier list while this field is
-        // empty.
+        // This list is replaced even for a null or empty payload, and the adapter is given the
+        // new list in both cases.
         appListToDisplay = new ArrayList<>();
 
         if (payload != null && !payload.isEmpty()) {
@@ -392,6 +391,8 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
             if (this.gridView != null && this.adapter != null) this.adapter.setData(appListToDisplay);
 
             Logger.log("test");
+        } else if (this.gridView != null && this.adapter != null) {
+            this.adapter.setData(appListToDisplay);
         }
     }
 
