@@ -97,7 +97,7 @@ public class SessionForbiddenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (overlayView != null) windowManager.removeView(overlayView);
+        if (overlayView != null && overlayView.getParent() != null) windowManager.removeView(overlayView);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SessionForbiddenService extends Service {
             params.x = xLayoutParams;
             params.y = yLayoutParams;
 
-            windowManager.updateViewLayout(overlayView, params);
+            if (overlayView.getParent() != null) windowManager.updateViewLayout(overlayView, params);
         }
     }
 }
