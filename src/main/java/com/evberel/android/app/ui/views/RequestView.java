@@ -58,6 +58,7 @@ public class RequestView extends LinearLayout {
         // The installed app's own icon is used first. Otherwise an icon URL built from the package
         // name is fetched.
         if (icon != null) {
+            Picasso.with(getContext()).cancelRequest(iconView);
             iconView.setImageDrawable(icon);
         } else {
             // Picasso loads the image asynchronously and sets it on iconView when it arrives.
