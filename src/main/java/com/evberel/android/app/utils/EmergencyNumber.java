@@ -106,7 +106,7 @@ public final class EmergencyNumber {
 		} else if (localeString.equalsIgnoreCase("de_DE")) {
 			defaultNumber = new EmergencyNumber(context.getResources().getString(R.string.emergency_numbers_europa) + "112)", "112");
 
-		} else if (localeString.equalsIgnoreCase("lb_LB")) {
+		} else if (localeString.equalsIgnoreCase("lb_LB") || localeString.equalsIgnoreCase("ar_LB") || localeString.equalsIgnoreCase("en_LB")) {
 			numbers.add(new EmergencyNumber(context.getResources().getString(R.string.emergency_numbers_police) + "112)", "112"));
 			defaultNumber = new EmergencyNumber(context.getResources().getString(R.string.emergency_numbers_fire) + "125)", "125");
 		} else {
@@ -170,6 +170,13 @@ public final class EmergencyNumber {
 
 		if (name.equals(context.getResources().getString(R.string.emergency_numbers_swiss_police) + "117)"))
 			return "117";
+
+		// LEBANON
+		if (name.equals(context.getResources().getString(R.string.emergency_numbers_police) + "112)"))
+			return "112";
+
+		if (name.equals(context.getResources().getString(R.string.emergency_numbers_fire) + "125)"))
+			return "125";
 
 		return null;
 	}
