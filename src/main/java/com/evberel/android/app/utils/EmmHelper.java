@@ -211,6 +211,33 @@ public class EmmHelper {
                             e.printStackTrace();
                         }
 
+                        try {
+                            dpm.setPermissionGrantState(deviceAdmin,
+                                    appPermission.getPackageName(),
+                                    Manifest.permission.READ_CALL_LOG,
+                                    appPermission.getPermissionGrantState());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        try {
+                            dpm.setPermissionGrantState(deviceAdmin,
+                                    appPermission.getPackageName(),
+                                    Manifest.permission.WRITE_CALL_LOG,
+                                    appPermission.getPermissionGrantState());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        try {
+                            dpm.setPermissionGrantState(deviceAdmin,
+                                    appPermission.getPackageName(),
+                                    Manifest.permission.PROCESS_OUTGOING_CALLS,
+                                    appPermission.getPermissionGrantState());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
                     } else if ("android.permission-group.SENSORS"
                             .equals(appPermission.getPermissionName())) {
                         try {
