@@ -3,6 +3,7 @@ package com.evberel.android.app.videoplayer.model;
 import com.android.arsnova.utils.model.PdlpModel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -16,10 +17,10 @@ public class Category extends PdlpModel {
 	/**
 	 * The JSON keys "title" and "search" map to name and keyword.
 	 */
-	@SerializedName("title")
+	@Expose @SerializedName("title")
 	protected String mName;
 	
-	@SerializedName("search")
+	@Expose @SerializedName("search")
 	protected String mKeyword;
 
 	/**
