@@ -27,6 +27,8 @@ public class MainVideoActivity extends BaseVideoActivity implements CategoryList
 		OnInitializedListener, RequestCategoryFragment.OnCategoryRequestSentListener {
 	public static final String EXTRA_TITLE = "com.android.quavomex.poc.video.ui.activities.MainActivity.EXTRA_TITLE";
 	public static final String EXTRA_IS_UP_ENABLED = "com.android.quavomex.poc.video.ui.activities.MainActivity.EXTRA_IS_UP_ENABLED";
+	private static final String EXTRA_VIDEO_ID = "com.android.quavomex.poc.video.ui.activities.MainActivity.EXTRA_VIDEO_ID";
+	private static final String EXTRA_CATEGORY_TITLE = "com.android.quavomex.poc.video.ui.activities.MainActivity.EXTRA_CATEGORY_TITLE";
 	private String videoId;
 	private String currentTitle;
 	private String categoryTitle;
@@ -147,7 +149,8 @@ public class MainVideoActivity extends BaseVideoActivity implements CategoryList
 					.replace(R.id.container, fragment, YouTubePlayerSupportFragment.class.getSimpleName())
 					.addToBackStack(null)
 					.commit();
-			// Initialization runs only for a new fragment. onInitializationSuccess loads videoId,
+			// Here initialization runs only for a new fragment; a restored one is initialized in
+			// onCreate. onInitializationSuccess loads videoId,
 			// so videoId must already be set at this point.
 			fragment.initialize("YOUR_YOUTUBE_API_KEY", this);
 		}
@@ -222,10 +225,17 @@ public class MainVideoActivity extends BaseVideoActivity implements CategoryList
 		if (savedInstanceState == null) {
 			showCategoryList();
 		} else {
-			// Only the title and the Up state are restored here. The fragments come back through
-			// the FragmentManager.
+			// The title, the Up state, the video and the category title are restored here. The
+			// fragments come back through the FragmentManager, and a restored player is initialized.
 			setTitle(savedInstanceState.getString(EXTRA_TITLE));
 			setHomeUpEnabled(savedInstanceState.getBoolean(EXTRA_IS_UP_ENABLED));
+			videoId = savedInstanceState.getString(EXTRA_VIDEO_ID);
+			categoryTitle = savedInstanceState.getString(EXTRA_CATEGORY_TITLE);
+			YouTubePlayerSupportFragmentX player = (YouTubePlayerSupportFragmentX) getSupportFragmentManager()
+					.findFragmentByTag(YouTubePlayerSupportFragment.class.getSimpleName());
+			if (player != null) {
+				player.initialize("YOUR_YOUTUBE_API_KEY", this);
+			}
 		}
 	}
 
@@ -236,9 +246,8 @@ public class MainVideoActivity extends BaseVideoActivity implements CategoryList
 	@Override
 	public void onInitializationSuccess(Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 		// The video is loaded only on a fresh initialization.
+		this.youTubePlayer = youTubePlayer;
 		if (!wasRestored) {
-			this.youTubePlayer = youTubePlayer;
-
 			youTubePlayer
 					.setPlayerStyle(PlayerStyle.MINIMAL);
 			youTubePlayer.loadVideo(videoId);
@@ -267,6 +276,8 @@ public class MainVideoActivity extends BaseVideoActivity implements CategoryList
 		// because Activity.setTitle(int) delegates to setTitle(CharSequence).
 		outState.putString(EXTRA_TITLE, currentTitle);
 		outState.putBoolean(EXTRA_IS_UP_ENABLED, upEnabled);
+		outState.putString(EXTRA_VIDEO_ID, videoId);
+		outState.putString(EXTRA_CATEGORY_TITLE, categoryTitle);
 	}
 
 	@Override
