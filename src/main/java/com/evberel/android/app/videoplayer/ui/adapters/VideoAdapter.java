@@ -85,6 +85,7 @@ public class VideoAdapter extends BaseAdapter {
 
     public void setData(List<Video> videoList) {
         videos = videoList;
+        firstVideoId = null;
 
         notifyDataSetChanged();
     }
