@@ -94,6 +94,7 @@ public class CategoryView extends RelativeLayout implements CategoryHelper.OnCat
             // Add special layout
             titleView.setText(R.string.video_add_new_category);
             titleView.setBackgroundColor(getResources().getColor(R.color.video_background_color));
+            Picasso.with(getContext()).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.plus_circle);
 
         } else {
