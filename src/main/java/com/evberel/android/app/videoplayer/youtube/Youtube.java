@@ -103,7 +103,7 @@ public abstract class Youtube {
             }
         }
         catch(GoogleJsonResponseException e) {
-            Log.d(VideoListFragment.class.getSimpleName(), "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+            Log.d(VideoListFragment.class.getSimpleName(), "There was a service error: " + (e.getDetails() != null ? e.getDetails().getCode() + " : " + e.getDetails().getMessage() : e.getStatusCode() + " : " + e.getStatusMessage()));
         }
         catch (IOException e) {
             Log.d(VideoListFragment.class.getSimpleName(), "There was an IO error: " + e.getCause() + " : " + e.getMessage());
