@@ -58,6 +58,9 @@ public class StoreObjectImpl extends PdlpModel implements StoreObject {
                 PdlpBackendCore.FR);
 
         StoreObject store = ResponseAnalyzer.networkResultToSt(networkResult);
+        if (store == null) {
+            return null;
+        }
         Map<String, String> map = store.getMap();
         String token = map.get("token");
         if (token != null) {
