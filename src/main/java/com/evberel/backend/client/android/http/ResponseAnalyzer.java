@@ -23,7 +23,10 @@ public class ResponseAnalyzer {
 		if (res.getResultData().equalsIgnoreCase(NOT_LOGGED)) return null;
 
 		String data = res.getResultData();
-		data = data.substring(data.indexOf(BEGIN) + 2, data.indexOf(END));
+		int begin = data.indexOf(BEGIN);
+		int end = data.indexOf(END);
+		if (begin < 0 || end < begin + 2) return null;
+		data = data.substring(begin + 2, end);
 		StoreObject st = StoreObjectFactory.fromJson(data);
 
 		return st;
@@ -40,7 +43,10 @@ public class ResponseAnalyzer {
 
 		String data = res.getResultData();
 
-		data = data.substring(data.indexOf(BEGIN) + 2, data.indexOf(END));
+		int begin = data.indexOf(BEGIN);
+		int end = data.indexOf(END);
+		if (begin < 0 || end < begin + 2) return null;
+		data = data.substring(begin + 2, end);
 
 		return data;
 	}
