@@ -179,6 +179,14 @@ public class Tab {
     }
 
     /**
+     * @return Hash code based on the timestamp, consistent with equals
+     */
+    @Override
+    public int hashCode() {
+        return (int) (timestamp ^ (timestamp >>> 32));
+    }
+
+    /**
      * @return The creation timestamp of the tab
      */
     public long getTimestamp() {
