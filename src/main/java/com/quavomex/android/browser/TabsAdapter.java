@@ -130,9 +130,10 @@ public class TabsAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                 removeTab(position);
-                // Selection moves back one only when the closed tab was selected and not the
-                // first. Closing a selected tab 0 keeps index 0, which now holds the next tab.
-                if (selectedIndex == position && selectedIndex > 0) {
+                // Selection moves back one when a tab before it is closed, or when the closed tab
+                // was selected and not the first. Closing a selected tab 0 keeps index 0, which
+                // now holds the next tab.
+                if (position < selectedIndex || (selectedIndex == position && selectedIndex > 0)) {
                     selectedIndex--;
                 }
                 closeListener.onCloseTab(position);
@@ -191,7 +192,8 @@ public class TabsAdapter extends ArrayAdapter<String> {
                 @Override
                 public int compare(Tab tab1, Tab tab2) {
                     // Newest first: the tab with the larger timestamp sorts earlier.
-                    return (tab1.getTimestamp() < tab2.getTimestamp()) ? 1 : -1;
+                    return (tab1.getTimestamp() < tab2.getTimestamp()) ? 1
+                            : (tab1.getTimestamp() > tab2.getTimestamp()) ? -1 : 0;
                 }
             });
         }
