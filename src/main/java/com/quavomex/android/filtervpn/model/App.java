@@ -78,6 +78,11 @@ public class App implements Comparable<App> {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return mPackageName != null ? mPackageName.hashCode() : 0;
+    }
+
     public String getName() {
         return mName;
     }
