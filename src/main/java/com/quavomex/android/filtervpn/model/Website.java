@@ -60,6 +60,11 @@ public class Website {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return mHost != null ? mHost.hashCode() : 0;
+    }
+
     public String getHost() {
         return mHost;
     }
