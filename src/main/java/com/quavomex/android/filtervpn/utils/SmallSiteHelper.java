@@ -49,6 +49,8 @@ public class SmallSiteHelper {
         String jsonString = Local.loadString(context, "smallSite");
         List<String> smallSites = new Gson().fromJson(jsonString, new TypeToken<List<String>>() {
         }.getType());
+        if (smallSites == null)
+            return false;
         boolean found = false;
         for (String sts : smallSites) {
             // Turn the wildcard entry into a regular expression

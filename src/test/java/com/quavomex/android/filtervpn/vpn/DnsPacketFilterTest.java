@@ -114,6 +114,14 @@ public class DnsPacketFilterTest {
                 ((ARecord) answer.getSection(Section.ANSWER).get(0)).getAddress());
     }
 
+    @Test
+    public void beforeTheSmallSiteListIsFetchedQueriesStillGoUpstream() throws Exception {
+        Local.saveString(app, "smallSite", null);
+        filter.handleDnsRequest(app, query("school.example", 11), null, cache);
+
+        assertEquals(upstream, thread.forwarded.getAddress());
+    }
+
     /** The packet written back to the device: from the virtual DNS server to the device. */
     private Message deviceAnswer() throws Exception {
         assertNotNull(thread.written);
