@@ -95,7 +95,7 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 	}
 
 	/**
-	 * One pass answers every socket in dnsIn, writes at most one queued packet to the device, and
+	 * One pass answers every socket in dnsIn, writes every queued packet to the device, and
 	 * sleeps 500 ms. Returning shouldRun lets stopThread end the loop after the current pass.
 	 */
 	private boolean doOne(FileInputStream in, FileOutputStream out,
@@ -104,14 +104,19 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 		for (Iterator<WaitingOnSocketPacket> it = dnsIn.iterator(); it.hasNext(); ) {
 			WaitingOnSocketPacket waitingPacket = it.next();
 			// Removed before handling, so it is never handled twice. An IOException from receive
-			// ends the run loop.
+			// skips only this socket.
 			it.remove();
-			handleRawDnsResponse(waitingPacket.packet, waitingPacket.socketUDP, waitingPacket.host);
-			waitingPacket.socketUDP.close();
+			try {
+				handleRawDnsResponse(waitingPacket.packet, waitingPacket.socketUDP, waitingPacket.host);
+			} catch (IOException e) {
+				Log.w(TAG, "No answer read for " + waitingPacket.host, e);
+			} finally {
+				waitingPacket.socketUDP.close();
+			}
 		}
 
 		// Process any queued packets that need to be sent to the device:
-		if (!writeToDeviceQueue.isEmpty()) {
+		while (!writeToDeviceQueue.isEmpty()) {
 			writeToDevice(out);
 		}
 
@@ -139,9 +144,9 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 	private void handleRawDnsResponse(IpPacket requestPacket, DatagramSocket socketUDP,
 									  String host)
 			throws IOException {
-		// Answers longer than 1024 bytes are truncated by receive. No timeout is set on these
+		// The buffer holds the largest possible UDP payload. No timeout is set on these
 		// sockets, so receive waits until the upstream answers.
-		byte[] datagramData = new byte[1024];
+		byte[] datagramData = new byte[65535];
 		DatagramPacket responsePacket = new DatagramPacket(datagramData, datagramData.length);
 		socketUDP.receive(responsePacket); // blocking call
 		// keep only the bytes actually received
@@ -173,7 +178,7 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 	}
 	
 	private void writeToDevice(FileOutputStream outFd) throws MyVpnThread.VpnNetworkException {
-		// Only one packet per pass. On a write failure it is put back at the tail and the run loop
+		// One packet per call. On a write failure it is put back at the tail and the run loop
 		// stops.
 		byte[] packet = writeToDeviceQueue.poll();
 		if (packet != null) {
@@ -197,7 +202,7 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 	@Override
 	public void forwardPacket(DatagramPacket outPacket, IpPacket parsedPacket, String siteHost)
 			throws MyVpnThread.VpnNetworkException {
-		DatagramSocket dns_socket;
+		DatagramSocket dns_socket = null;
 		try {
 			dns_socket = new DatagramSocket();
 			// protect keeps the socket outside the VPN, so the query does not loop back into this
@@ -207,9 +212,14 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 			// Only sockets with a request packet are queued to have their answer read.
 			if (parsedPacket != null) {
 				dnsIn.add(new WaitingOnSocketPacket(dns_socket, parsedPacket, siteHost));
+			} else {
+				dns_socket.close();
 			}
 		} catch (IOException e) {
 			// Ignore the exception here; there's nothing we can do about it.
+			if (dns_socket != null) {
+				dns_socket.close();
+			}
 		}
 	}
 
@@ -232,7 +242,11 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 
 	public void joinThread() {
 		Log.i(TAG, "join");
-		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void queueDeviceWrite(IpPacket ipOutPacket) {
