@@ -22,6 +22,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -121,17 +122,28 @@ public class InputDnsPacketThread extends InputDnsPacketOldDeviceThread implemen
             inFds[1] = blockFd;
             int idx = 1;
 
-
+            List<ParcelFileDescriptor> parcelFds = new ArrayList<ParcelFileDescriptor>();
             for (WaitingOnSocketPacket wosp : workingList) {
                 StructPollfd pfd = new StructPollfd();
                 inFds[++idx] = pfd;
-                pfd.fd = ParcelFileDescriptor.fromDatagramSocket(wosp.socketUDP).getFileDescriptor();
+                ParcelFileDescriptor parcelFd = ParcelFileDescriptor.fromDatagramSocket(wosp.socketUDP);
+                parcelFds.add(parcelFd);
+                pfd.fd = parcelFd.getFileDescriptor();
                 pfd.events = (short) OsConstants.POLLIN;
             }
 
             // A 20 ms timeout makes the loop return regularly, so queued writes, socket ageing and
             // the shouldRun flag are checked even with no traffic.
-            poll(inFds, 20);
+            try {
+                poll(inFds, 20);
+            } finally {
+                // Before Android 9 the descriptor is the socket's own, not a duplicate.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    for (ParcelFileDescriptor parcelFd : parcelFds) {
+                        closeOrWarn(parcelFd, "InputDnsPacketThread", "doOne: Cannot close descriptor");
+                    }
+                }
+            }
 
             // Stop when the block fd reports a hang-up or an error.
             if (blockFd.revents != 0) {
@@ -143,12 +155,20 @@ public class InputDnsPacketThread extends InputDnsPacketOldDeviceThread implemen
             int i = -1;
             List<WaitingOnSocketPacket> pkts = workingList;
             if (workingList.size() > 1024) {
-                pkts = workingList.subList(workingList.size() - 1024, workingList.size() - 1);
+                pkts = workingList.subList(workingList.size() - 1024, workingList.size());
+                i += workingList.size() - 1024;
+                for (WaitingOnSocketPacket older : workingList.subList(0, workingList.size() - 1024)) {
+                    dnsIn.add(older);
+                }
             }
             for (WaitingOnSocketPacket wosp : pkts) {
                 ++i;
                 if ((inFds[i + 2].revents & OsConstants.POLLIN) != 0) {
-                    handleRawDnsResponse(wosp.packet, wosp.socketUDP, wosp.host);
+                    try {
+                        handleRawDnsResponse(wosp.packet, wosp.socketUDP, wosp.host);
+                    } catch (IOException e) {
+                        Log.w("InputDnsPacketThread", "No answer read for " + wosp.host, e);
+                    }
                 } else {
                     // Sockets with no reply stay queued for up to 10 seconds, then fall through
                     // and are closed.
@@ -195,15 +215,16 @@ public class InputDnsPacketThread extends InputDnsPacketOldDeviceThread implemen
     }
 
     /**
-     * The reply is read into 1024 bytes, and a longer datagram is truncated. Hosts that are null
+     * The reply is read whole and trimmed to its received length. Hosts that are null
      * or special go straight through. A host with a filter answer is passed through on "NO_CHANGE"
      * and redirected otherwise. A host still awaiting the filter is parked. Any other host is
      * passed through.
      */
     private void handleRawDnsResponse(IpPacket parsedPacket, DatagramSocket udpSocket, String host) throws IOException {
-        byte[] datagramData = new byte[1024];
+        byte[] datagramData = new byte[65535];
         DatagramPacket replyPacket = new DatagramPacket(datagramData, datagramData.length);
         udpSocket.receive(replyPacket);
+        datagramData = Arrays.copyOf(datagramData, replyPacket.getLength());
         if (host == null || host.equals("filter.sample.example") || host.equals(MyVpnService.vpnHost) || MyVpnService.isHostChromeFakeRequest(host)) {
             dnsPacketFilter.handleDnsResponse(parsedPacket, datagramData, cache);
             return;
