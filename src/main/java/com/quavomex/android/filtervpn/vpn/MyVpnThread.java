@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
@@ -217,10 +218,11 @@ public class MyVpnThread implements Runnable {
     ArrayList<InetAddress> getUpstreamDnsServers() {
         ArrayList<InetAddress> servers = new ArrayList<>();
         ConnectivityManager connectivityManager = (ConnectivityManager) vpnService.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (connectivityManager == null) {
             return servers;
         }
-        Network network = connectivityManager.getActiveNetwork();
+        Network network = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? connectivityManager.getActiveNetwork() : findActiveNetwork(connectivityManager);
         if (network == null) {
             return servers;
         }
@@ -239,6 +241,23 @@ public class MyVpnThread implements Runnable {
             }
         }
         return servers;
+    }
+
+    /**
+     * The connected network of the active type, for devices without getActiveNetwork.
+     */
+    private static Network findActiveNetwork(ConnectivityManager connectivityManager) {
+        NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+        if (active == null) {
+            return null;
+        }
+        for (Network candidate : connectivityManager.getAllNetworks()) {
+            NetworkInfo info = connectivityManager.getNetworkInfo(candidate);
+            if (info != null && info.isConnected() && info.getType() == active.getType()) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     private void cleanUp() {
