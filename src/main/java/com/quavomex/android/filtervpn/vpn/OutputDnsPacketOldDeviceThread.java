@@ -175,7 +175,7 @@ public class OutputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread
 
         }
 
-        if (length == 0)
+        if (length <= 0)
         {
             Log.w(TAG, "Got empty packet!");
             return;
@@ -209,9 +209,12 @@ public class OutputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread
             // Add to the in-flight list so the response can be matched to the request
             if (parsedPacket != null) {
                 dnsIn.add(new WaitingOnSocketPacket(dSocket, parsedPacket, dnsQueryName));
+            } else {
+                dSocket.close();
             }
         } catch (IOException e) {
             Log.w(TAG, "handleDnsRequest: Could not send packet to upstream", e);
+            closeOrWarn(dSocket, TAG, "Could not close socket");
         }
     }
 
@@ -235,7 +238,11 @@ public class OutputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread
 
     public void joinThread(){
         Log.i(TAG, "join");
-        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
