@@ -196,6 +196,11 @@ public class OutputDnsPacketThread extends OutputDnsPacketOldDeviceThread
             throw new MyVpnThread.VpnNetworkException("Cannot read from device", e);
         }
 
+        if (length < 0)
+        {
+            throw new MyVpnThread.VpnNetworkException("Device stream ended", new IOException("End of stream"));
+        }
+
         if (length == 0)
         {
             Log.w(TAG, "Got empty packet!");
