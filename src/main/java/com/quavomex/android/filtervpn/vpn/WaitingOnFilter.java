@@ -101,7 +101,8 @@ public class WaitingOnFilter {
                     dnsPacketFilter.redirectPacket(parsedPacket,newIp, myCache,forbidden);
                 }
                 } catch (Exception e) {
-                    // Ignore failures while answering the waiting packet
+                    // Report failures while answering the waiting packet
+                    Log.e(TAG, "Failed to answer waiting packet for host " + host, e);
                 }
                 stopThread();
             }
