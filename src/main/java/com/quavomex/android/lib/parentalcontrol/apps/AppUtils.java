@@ -88,7 +88,7 @@ public abstract class AppUtils
             return name;
         }
 
-        name = (String)context.getPackageManager().getApplicationLabel(applicationInfo);
+        name = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
 
         return name;
     }
@@ -375,7 +375,7 @@ public abstract class AppUtils
         {
             uninstallIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
             uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         try
