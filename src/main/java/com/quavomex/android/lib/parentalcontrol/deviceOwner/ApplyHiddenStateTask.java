@@ -69,7 +69,10 @@ class ApplyHiddenStateTask extends AsyncTask<Void,Void,Void>
 
 				ArrayList<App> localHiddenApps;
 				localHiddenApps = loadedListener.filteringListener.base.getSavedHiddenApp(loadedListener.filteringListener.context);
-				localHiddenApps.add(app);
+				if (!localHiddenApps.contains(app))
+				{
+					localHiddenApps.add(app);
+				}
 				Local.saveString(loadedListener.filteringListener.context, "hidden_apps", App.saveListToJson(localHiddenApps));
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
