@@ -6,6 +6,7 @@ import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,12 +48,13 @@ public class Cache {
     }
 
     /**
-     * Null for a null context; Gson also yields null when nothing has been stored yet.
+     * Null for a null context; an empty list when nothing has been stored yet.
      */
     private static List<Cache> loadCacheList(Context context) {
         if (context == null)
             return null;
-        return loadListFromJson(Local.loadString(context, CACHE_STORE, CACHE_KEY));
+        List<Cache> cacheList = loadListFromJson(Local.loadString(context, CACHE_STORE, CACHE_KEY));
+        return cacheList != null ? cacheList : new ArrayList<Cache>();
     }
 
     private static void saveCacheList(Context context, List<Cache> cacheList) {
@@ -64,18 +66,24 @@ public class Cache {
      */
     public static void putStringInCache(Context context, String store, String key, String value) {
         List<Cache> cacheList = loadCacheList(context);
+        if (cacheList == null)
+            return;
         cacheList.add(new Cache(TYPE_STRING, store, key, value));
         saveCacheList(context, cacheList);
     }
 
     public static void putBooleanInCache(Context context, String store, String key, boolean value) {
         List<Cache> cacheList = loadCacheList(context);
+        if (cacheList == null)
+            return;
         cacheList.add(new Cache(TYPE_BOOL, store, key, value));
         saveCacheList(context, cacheList);
     }
 
     public static void clean(Context context) {
-        List<Cache> cacheList = loadListFromJson(Local.loadString(context, CACHE_STORE, CACHE_KEY));
+        List<Cache> cacheList = loadCacheList(context);
+        if (cacheList == null)
+            return;
         for (Cache cache : cacheList) {
             if (cache.type == TYPE_STRING) {
             } else if (cache.type == TYPE_BOOL) {
