@@ -101,7 +101,7 @@ public class SaveIO implements SaveContract {
                 @Override
                 public CustomObject doInBackground() {
                     // A null configuration skips both writes but still reaches onResult. The
-                    // listener then hears onSuccess even though nothing was stored.
+                    // listener then hears onError, since nothing was stored.
                     CustomObject configuration = CustomConfiguration.load(configurationId);
                     if (configuration != null) {
                         configuration.put(field, value);
@@ -118,7 +118,11 @@ public class SaveIO implements SaveContract {
                 @Override
                 public void onResult(CustomObject data) {
                     if (listener != null) {
-                        listener.onSuccess();
+                        if (data == null) {
+                            listener.onError();
+                        } else {
+                            listener.onSuccess();
+                        }
                     }
                 }
 
@@ -347,7 +351,11 @@ public class SaveIO implements SaveContract {
                 @Override
                 public void onResult(CustomObject data) {
                     if (listener != null) {
-                        listener.onSuccess();
+                        if (data == null) {
+                            listener.onError();
+                        } else {
+                            listener.onSuccess();
+                        }
                     }
                 }
 
