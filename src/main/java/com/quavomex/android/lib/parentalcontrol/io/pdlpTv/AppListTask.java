@@ -36,7 +36,7 @@ class AppListTask extends AsyncTask<Void, Void, List<App>> {
                 // its allowed, critical and browser flags, with the fourth argument false.
                 if (application.getName() != null && application.getName().contains(";")) {
                     application.setSubApp(true);
-                    applications.add(new App(application.getPackageName(), application.getName().split(";")[1], application.isAllowed(), false, application.isCritical(),application.isBrowser()));
+                    applications.add(new App(application.getPackageName(), application.getName().split(";", -1)[1], application.isAllowed(), false, application.isCritical(),application.isBrowser()));
                 }
             }
             // Appended after the loop so the list is not changed while it is iterated.
