@@ -216,6 +216,20 @@ public class LoadIO implements LoadContract {
                             }
                         }
                     }
+                    for (Map.Entry<String, Integer> field : Protocol.FIELDS_CONFIGURATION.entrySet()) {
+                        if (everything.containsKey(field.getKey()))
+                            continue;
+                        switch (field.getValue()) {
+                            case 0:
+                                String stringValue = loadStringOffline(objectId, field.getKey());
+                                if (stringValue != null)
+                                    everything.put(field.getKey(), stringValue);
+                                break;
+                            case 1:
+                                everything.put(field.getKey(), loadBooleanOffline(objectId, field.getKey()));
+                                break;
+                        }
+                    }
                     if (callback != null)
                         callback.everythingIsLoaded(everything);
                 }
