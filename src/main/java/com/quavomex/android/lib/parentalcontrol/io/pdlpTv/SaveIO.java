@@ -101,6 +101,8 @@ public class SaveIO implements SaveContract {
             if (listener != null) {
                 listener.onSuccess();
             }
+
+            broadcastConfigurationEdited(field);
         }
 
         if (remote) {
@@ -126,6 +128,8 @@ public class SaveIO implements SaveContract {
                     if (listener != null) {
                         listener.onSuccess();
                     }
+
+                    broadcastConfigurationEdited(field);
                 }
 
                 @Override
@@ -133,13 +137,12 @@ public class SaveIO implements SaveContract {
                     if (listener != null) {
                         listener.onError();
                     }
+
+                    // Sent on failure too; the local copy then still holds its old value.
+                    broadcastConfigurationEdited(field);
                 }
             }.execute();
         }
-
-        // Sent right away in both modes, before any remote work finishes and regardless of its
-        // outcome.
-        broadcastConfigurationEdited(field);
     }
 
     public void saveBooleanOffline(String configurationId, String field, boolean value) {
@@ -333,6 +336,8 @@ public class SaveIO implements SaveContract {
             if (listener != null) {
                 listener.onSuccess();
             }
+
+            broadcastConfigurationEdited(field);
         }
 
         if (remote) {
@@ -355,6 +360,8 @@ public class SaveIO implements SaveContract {
                     if (listener != null) {
                         listener.onSuccess();
                     }
+
+                    broadcastConfigurationEdited(field);
                 }
 
                 @Override
@@ -367,13 +374,12 @@ public class SaveIO implements SaveContract {
                     if (listener != null) {
                         listener.onError();
                     }
+
+                    // Sent on failure too; the local copy then still holds its old value.
+                    broadcastConfigurationEdited(field);
                 }
             }.execute();
         }
-
-        // Fires even when the remote write later fails, so receivers may reload a value that was
-        // never stored remotely.
-        broadcastConfigurationEdited(field);
     }
 
     /**
