@@ -133,6 +133,13 @@ public class SendIO {
 
     public void sendTimeChanged(String childName) {
         final CustomUser user = UserIO.getInstance(mContext).getUser();
+        if (user == null) {
+            return;
+        }
+        if (CustomInstallation.getCurrentInstallation(mContext).get("device_name") == null
+                || CustomInstallation.getCurrentInstallation(mContext).get("device_id") == null) {
+            return;
+        }
         String userExeId = user.getUserExeId();
         String computerName = CustomInstallation.getCurrentInstallation(mContext).get("device_name").toString();
         String mac = CustomInstallation.getCurrentInstallation(mContext).get("device_id").toString();
