@@ -21,7 +21,8 @@ public class UserIO implements UserContract {
     protected final Context mContext;
     /**
      * Server id used by loadString and by the toServer path of saveString. It starts as the text
-     * "null" and is set only by create(listener) and the login methods. It is held in memory only,
+     * "null", is set only by create(listener) and the login methods, and returns to "null" in
+     * clearUser. It is held in memory only,
      * so a new instance starts at "null" again.
      */
     private String userExeId = "null";
@@ -50,8 +51,12 @@ public class UserIO implements UserContract {
             return;
         }
         StoreObjectImpl store = new StoreObjectImpl();
-        // String.valueOf turns a null id into the text "null", so only an empty id stops the send.
-        String userExeId = String.valueOf(getInstance(context).getUser().getUserExeId());
+        // A missing user, a missing id or an empty id stops the send.
+        CustomUser user = getInstance(context).getUser();
+        if (user == null || user.getUserExeId() == null) {
+            return;
+        }
+        String userExeId = String.valueOf(user.getUserExeId());
         if (userExeId == null || userExeId.isEmpty()) {
             return;
         }
@@ -112,8 +117,9 @@ public class UserIO implements UserContract {
 
     @Override
     public void clearUser() {
-        // Only the stored JSON is cleared; the in-memory userExeId keeps its value.
+        // The stored JSON is cleared and the in-memory userExeId returns to "null".
         Local.saveString(mContext, "local_user_store", "localUser", null);
+        userExeId = "null";
     }
 
     @Override
@@ -134,6 +140,9 @@ public class UserIO implements UserContract {
 
             @Override
             public void onResult(CustomObject result) {
+                if (result == null || result.get("user_exe_id") == null) {
+                    return;
+                }
                 CustomUser user = new CustomUser(result);
                 // Caches the id for later server loads and saves.
                 userExeId = user.get("user_exe_id").toString();
@@ -194,6 +203,9 @@ public class UserIO implements UserContract {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onError();
+                }
             }
         }.execute();
     }
@@ -302,6 +314,9 @@ public class UserIO implements UserContract {
     public String loadPinOffline(){
         String userJson = Local.loadString(mContext, "local_user_store", "localUser");
         CustomUser user = (CustomUser)CustomUser.fromJson(userJson);
+        if (user == null) {
+            return null;
+        }
         return (String) user.get("pin");
     }
 
@@ -314,7 +329,7 @@ public class UserIO implements UserContract {
         if (!fromServer) {
             String userJson = Local.loadString(mContext, "local_user_store", "localUser");
             CustomUser user = (CustomUser) CustomUser.fromJson(userJson);
-            listener.onStringLoaded((String) user.get(key));
+            listener.onStringLoaded(user == null ? null : (String) user.get(key));
             return;
         }
         // Falls back to the locally stored user when the server call fails, returns nothing, or
@@ -328,7 +343,7 @@ public class UserIO implements UserContract {
                 if (e != null || object == null || object.get(key) == null) {
                     String userJson = Local.loadString(mContext, "local_user_store", "localUser");
                     CustomUser user = (CustomUser) CustomUser.fromJson(userJson);
-                    value = (String) user.get(key);
+                    value = user == null ? null : (String) user.get(key);
                 } else {
                     value = (String) object.get(key);
                     Local.saveString(mContext, userExeId == null ? "USER" : userExeId, key, value);
@@ -446,8 +461,9 @@ public class UserIO implements UserContract {
 
             @Override
             public void onError(Throwable e) {
-                // The error is only printed; the listener is not told.
+                // The error is printed and the listener is told.
                 e.printStackTrace();
+                listener.onError();
             }
         }.execute();
     }
@@ -583,7 +599,7 @@ public class UserIO implements UserContract {
             }
         }
         // Server save loads the user by the cached userExeId, saves it, and mirrors it to local
-        // storage. The listener gets onSuccess even when no user was loaded.
+        // storage. The listener gets onError when no user was loaded.
         if (toServer) {
             final String fieldKey = key;
             final String newValue = value;
@@ -602,6 +618,12 @@ public class UserIO implements UserContract {
 
                 @Override
                 public void onResult(CustomObject result) {
+                    if (result == null) {
+                        if (listener != null) {
+                            listener.onError();
+                        }
+                        return;
+                    }
                     if (listener != null) {
                         listener.onSuccess();
                     }
