@@ -105,7 +105,7 @@ public class CustomObject {
 
     StoreObject result = mStoreObject.create(mTable, context);
     try {
-      String id = result.getId();
+      String id = result != null ? result.getId() : null;
     } catch (StoreObjectAttributeNotFoundException e) {
     }
 
@@ -271,7 +271,7 @@ public class CustomObject {
     try {
       result = mStoreObject.save(mTable, context);
       try {
-        String id = result.getId();
+        String id = result != null ? result.getId() : null;
       } catch (StoreObjectAttributeNotFoundException e) {
       }
     } catch (Exception e) {
