@@ -77,13 +77,15 @@ public class FocusAppReceiverBase extends BroadcastReceiver{
 
 				LoggerToBack.debug(context, logTag, "knox focus app: "+packageName+"/"+name);
 
-				// In forced-home mode, any other package is blacklisted, stopped and replaced by
-				// home. Because of the return below, the browser, video and settings checks run
-				// only outside this mode or for this app itself.
+				// In forced-home mode, any other package that is not temporarily allowed is
+				// blacklisted, stopped and replaced by home. Because of the return below, the
+				// browser, video and settings checks run only outside this mode or for this app itself.
 				if(getShouldHome(context) && !getOwnPackage(context).equals(packageName)) {
 					
-					// The result is discarded, and the blocking below runs whatever it returns.
-					isTemporarilyAllowApp(context, packageName);
+					// A temporarily allowed package is left alone.
+					if(isTemporarilyAllowApp(context, packageName)) {
+						return;
+					}
 					
 					
 					// Once PREVENT_BUG is stored as true, forced-home blocking is skipped on every
