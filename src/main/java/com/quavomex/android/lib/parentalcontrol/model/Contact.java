@@ -115,7 +115,7 @@ public class Contact implements Parcelable, Comparable<Contact> {
 
         // Two contacts match only when both name and number are equal; a null name matches
         // nothing.
-        return ((object.mName != null) && (mName != null) && mName.equals(object.mName) && mNumber.equals(object.mNumber));
+        return ((object.mName != null) && (mName != null) && mName.equals(object.mName) && (mNumber != null) && mNumber.equals(object.mNumber));
     }
 
     public String getmName() {
