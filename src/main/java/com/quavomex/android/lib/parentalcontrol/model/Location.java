@@ -135,7 +135,7 @@ public class Location implements Comparable<Location>{
 		}
 		// Positive when the other location is newer, which gives newest-first order. A null
 		// argument sorts after this one.
-		return (int) (otherModel.getTimestamp() - mTimestamp);
+		return otherModel.getTimestamp() > mTimestamp ? 1 : (otherModel.getTimestamp() < mTimestamp ? -1 : 0);
 	}
 
 	/**
