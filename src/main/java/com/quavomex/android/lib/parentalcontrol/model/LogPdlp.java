@@ -118,7 +118,7 @@ public class LogPdlp implements Parcelable, Comparable<LogPdlp> {
 	@Override
 	public int compareTo(LogPdlp another) {
 		// Orders by ascending timestamp, oldest first.
-		return (int) (mTimestamp - another.mTimestamp);
+		return mTimestamp < another.mTimestamp ? -1 : (mTimestamp == another.mTimestamp ? 0 : 1);
 	}
 
 	@Override
@@ -151,6 +151,15 @@ public class LogPdlp implements Parcelable, Comparable<LogPdlp> {
 		} catch (ClassCastException e) {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		int result = mLevel != null ? mLevel.hashCode() : 0;
+		result = 31 * result + (mTag != null ? mTag.hashCode() : 0);
+		result = 31 * result + (mMessage != null ? mMessage.hashCode() : 0);
+		result = 31 * result + (int) (mTimestamp ^ (mTimestamp >>> 32));
+		return result;
 	}
 
 	/**
