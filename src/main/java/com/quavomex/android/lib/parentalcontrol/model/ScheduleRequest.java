@@ -193,6 +193,8 @@ public class ScheduleRequest {
 				if (request != null &&
 						request.mStartTimestamp + request.mDurationInSeconds < model.mStartTimestamp + model.mDurationInSeconds) {
 					scheduleList.remove(request);
+				} else {
+					return new Pair<>(changed, scheduleList);
 				}
 			}
 		}
