@@ -29,8 +29,11 @@ public class StatsApps {
         StatsApps statsApps = new StatsApps();
 
         // Serialized form is entries joined by "&&", each written as "packageName//week". Every
-        // entry must contain "//", or values[1] throws. An empty string still gives one entry, so
-        // it throws too. If a key appears twice, the later entry replaces the earlier one.
+        // entry must contain "//", or values[1] throws. An empty string gives an object with no
+        // apps. If a key appears twice, the later entry replaces the earlier one.
+        if (value.isEmpty()) {
+            return statsApps;
+        }
         String[] keyValues = value.split(Pattern.quote("&&"));
         for (String keyValue : keyValues) {
             String[] values = keyValue.split(Pattern.quote("//"));
