@@ -61,6 +61,11 @@ public class Website {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mHost == null ? 0 : mHost.hashCode();
+    }
+
     public String getHost() {
         return mHost;
     }
