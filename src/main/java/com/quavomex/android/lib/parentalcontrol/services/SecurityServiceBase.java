@@ -173,7 +173,10 @@ public abstract class SecurityServiceBase extends Service {
             }
         }
 
-        lastClassName = currentClassName;
+        //keep the date settings as last class while its SubSettings stays in front
+        if (!("com.android.settings.SubSettings".equals(currentClassName) && "com.android.settings.Settings$DateTimeSettingsActivity".equals(lastClassName))) {
+            lastClassName = currentClassName;
+        }
 
         handler.postDelayed(computeTask, RECURRING_TIME_IN_MILLIS);
     }
