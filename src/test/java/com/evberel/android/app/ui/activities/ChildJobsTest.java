@@ -25,11 +25,13 @@ import android.location.Location;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.util.SparseBooleanArray;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
+import com.android.arsnova.utils.stats.StartDuration;
 import com.evberel.android.app.R;
 import com.evberel.android.app.core.PDLPApp;
 import com.evberel.android.app.core.Session;
@@ -50,6 +52,7 @@ import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningMaxDayDialogFragment;
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.PlanningSlotDialogFragment;
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditEmailDialogFragment;
+import com.quavomex.android.lib.parentalcontrol.ui.adapters.StartDurationAdapter;
 import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditPinDialogFragment;
 import com.quavomex.android.lib.parentalcontrol.ui.views.SlotPicker;
 
@@ -60,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -110,6 +114,26 @@ public class ChildJobsTest extends StandInTest {
         ShadowLooper.idleMainLooper();
         DialogFragment editor = (DialogFragment) day.getFragmentManager().findFragmentByTag(PlanningSlotDialogFragment.TAG);
         assertTrue(editor != slot && editor.getDialog().isShowing());
+    }
+
+    @Test
+    public void deletingTheCheckedDaySlotKeepsTheOthers() {
+        List<StartDuration> daySlots = new ArrayList<>();
+        for (int hour : new int[]{8, 12, 18}) {
+            StartDuration slot = new StartDuration();
+            slot.setStartHour(hour);
+            slot.setDuration(3600);
+            daySlots.add(slot);
+        }
+        StartDurationAdapter adapter = new StartDurationAdapter(app);
+        adapter.setStartDurations(daySlots);
+        SparseBooleanArray checked = new SparseBooleanArray();
+        checked.put(1, true);
+        adapter.removeItems(checked);
+
+        assertEquals(2, adapter.getCount());
+        assertEquals(8, ((StartDuration) adapter.getItem(0)).getStartHour());
+        assertEquals(18, ((StartDuration) adapter.getItem(1)).getStartHour());
     }
 
     @Test

@@ -43,6 +43,10 @@ public class StartDurationAdapter extends BaseAdapter {
         Collections.sort(startDurations, new Comparator<StartDuration>() {
             @Override
             public int compare(StartDuration st1, StartDuration st2) {
+                if ((st1.getStartHour() == st2.getStartHour())
+                        && (st1.getStartMinute() == st2.getStartMinute())) {
+                    return 0;
+                }
                 if ((st1.getStartHour() <= st2.getStartHour())
                         && ((st1.getStartHour() != st2.getStartHour())
                             || (st1.getStartMinute() <= st2.getStartMinute()))) {
@@ -124,7 +128,7 @@ public class StartDurationAdapter extends BaseAdapter {
 
         List<StartDuration> durations = new ArrayList<StartDuration>();
         for (int i = 0; i < startDurations.size(); i++) {
-            if (!array.valueAt(i)) {
+            if (!array.get(i)) {
                 durations.add(startDurations.get(i));
             }
         }
