@@ -173,6 +173,7 @@ public class AskAppListFragment extends Fragment implements View.OnClickListener
             listView.setVisibility(View.VISIBLE);
 
         } else {
+            listView.setVisibility(View.GONE);
             errorButton.setVisibility(View.VISIBLE);
         }
     }
