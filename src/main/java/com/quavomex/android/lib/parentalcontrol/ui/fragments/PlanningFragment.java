@@ -120,8 +120,9 @@ public class PlanningFragment extends PlanningFragmentBase implements AdapterVie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fragment_planning_week_max) {
-            // Reads slots without a null check, so this assumes setPlanning has already received a
-            // non-null Slots.
+            // Nothing to edit until setPlanning has received a non-null Slots.
+            if (slots == null)
+                return;
             PlanningMaxWeekDialogFragment dialog = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(),
                     isAdded() ? getString(R.string.fragment_planning_item_week_max) : "");
             dialog.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
