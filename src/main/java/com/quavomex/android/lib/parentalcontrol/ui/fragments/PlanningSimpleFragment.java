@@ -124,7 +124,7 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
             PlanningMaxWeekDialogFragment dialog = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(),
                     isAdded() ? getString(R.string.fragment_planning_simple_item_week_max) : "");
             if (getActivity() != null)
-                dialog.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
+                dialog.show(getActivity().getFragmentManager(), PlanningMaxWeekDialogFragment.TAG);
             dialog.setListener(new PlanningMaxWeekDialogFragment.PlanningMaxWeekDialogFragmentListener() {
                 @Override
                 public void onMaxTimeValidated(int quotaSeconds) {
