@@ -21,6 +21,7 @@ public class SlotItemView extends LinearLayout implements View.OnClickListener {
     private TextView maxTimeView;
 
     private OnMaxTimeClickListener listener;
+    private int quotaSeconds;
 
     public SlotItemView(Context context) {
         super(context);
@@ -53,11 +54,11 @@ public class SlotItemView extends LinearLayout implements View.OnClickListener {
             if(listener != null) {
                 int maxTime = 0;
                 try {
-                    // Text that is not a plain integer leaves maxTime at 0, and the listener still
-                    // gets called with that 0.
+                    // Text that is not a plain integer falls back to the quota seconds from the
+                    // last setData call.
                     maxTime = Integer.parseInt(maxTimeView.getText().toString());
                 } catch (NumberFormatException e) {
-                    // nothing to do
+                    maxTime = quotaSeconds;
                 }
                 listener.onMaxTimeClick(maxTime);
             }
@@ -75,6 +76,7 @@ public class SlotItemView extends LinearLayout implements View.OnClickListener {
         // set day name
         String dayName = TimeUtil.getDayStringLocalizedFromInt(SlotItemUtils.getDayFromSlot(data));
         titleView.setText(dayName);
+        quotaSeconds = (int) data.getQuotaDaySeconds();
 
         // Quota seconds are shown using the localized short hour and minute suffixes.
         String timeText = TimeUtil.getHumanReadableDurationFromSeconds(data.getQuotaDaySeconds(),
