@@ -96,7 +96,7 @@ public class StartDurationView extends LinearLayout implements Checkable, View.O
         titleView.setText(String.format(getResources().getString(R.string.view_start_duration_text), start, end));
         // Each bind starts unchecked and in display mode, so call setEditMode after setData to
         // show the checkbox.
-        checked = false;
+        setChecked(false);
         checkBox.setVisibility(GONE);
     }
 
