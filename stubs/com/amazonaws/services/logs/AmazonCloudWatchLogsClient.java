@@ -58,7 +58,11 @@ public class AmazonCloudWatchLogsClient {
 
     public DescribeLogStreamsResult describeLogStreams(DescribeLogStreamsRequest request) {
         List<LogStream> logStreams = new ArrayList<>();
+        String prefix = request.getLogStreamNamePrefix();
         for (String name : service.getLogStreamNames(request.getLogGroupName())) {
+            if (prefix != null && !name.startsWith(prefix)) {
+                continue;
+            }
             LogStream logStream = new LogStream();
             logStream.setLogStreamName(name);
             logStreams.add(logStream);

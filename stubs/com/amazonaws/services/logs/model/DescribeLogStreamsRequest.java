@@ -6,11 +6,21 @@ public class DescribeLogStreamsRequest {
 
     private String logGroupName;
 
+    private String logStreamNamePrefix;
+
     public String getLogGroupName() {
         return logGroupName;
     }
 
     public void setLogGroupName(String logGroupName) {
         this.logGroupName = logGroupName;
+    }
+
+    public String getLogStreamNamePrefix() {
+        return logStreamNamePrefix;
+    }
+
+    public void setLogStreamNamePrefix(String logStreamNamePrefix) {
+        this.logStreamNamePrefix = logStreamNamePrefix;
     }
 }

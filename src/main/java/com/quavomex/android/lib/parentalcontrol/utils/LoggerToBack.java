@@ -165,6 +165,7 @@ public abstract class LoggerToBack
                 // exact match is checked.
                 groupsRequest.setLogGroupNamePrefix("android_debug_log_from_app");
                 boolean logGroupExist = false;
+                try {
                 for (LogGroup item : client.describeLogGroups(groupsRequest).getLogGroups()){
                     if(item.getLogGroupName().equals("android_debug_log_from_app")){
                         logGroupExist = true;
@@ -183,6 +184,7 @@ public abstract class LoggerToBack
                 }
                 DescribeLogStreamsRequest streamsRequest = new DescribeLogStreamsRequest();
                 streamsRequest.setLogGroupName("android_debug_log_from_app");
+                streamsRequest.setLogStreamNamePrefix(androidId);
                 boolean logStreamExist = false;
                 for(LogStream item: client.describeLogStreams(streamsRequest).getLogStreams()){
                     if(item.getLogStreamName().equals(androidId)){
@@ -222,6 +224,9 @@ public abstract class LoggerToBack
                 if(result != null){
                     // The stored token is reused by the next send.
                     Local.saveString(context, "log_pdlp", "nexToken", result.getNextSequenceToken());
+                }
+                }catch (AmazonClientException e){
+                    saveToFile(context, logs);
                 }
                 return null;
             }
@@ -299,12 +304,11 @@ public abstract class LoggerToBack
      * Merges with the file's current content. MODE_PRIVATE truncates the file, so the write holds
      * the old entries plus the new ones.
      */
-    public static void saveToFile (Context context, List<LogPdlp> logPdlps){
-        List<LogPdlp> logs = loadFromFile(context);
-        logs.addAll(logPdlps);
+    public static synchronized void saveToFile (Context context, List<LogPdlp> logPdlps){
+        List<LogPdlp> logs = new ArrayList<>(logPdlps);
+        logs.addAll(loadFromFile(context));
         String json = LogPdlp.saveListToJson(logs);
         try {
-            context.openFileOutput("pdlp.log", Context.MODE_PRIVATE);
             FileOutputStream stream = context.openFileOutput("pdlp.log", Context.MODE_PRIVATE);
             stream.write(json.getBytes());
             stream.close();
@@ -313,12 +317,11 @@ public abstract class LoggerToBack
         }
     }
 
-    public static void saveToFile(Context context, LogPdlp logPdlp){
+    public static synchronized void saveToFile(Context context, LogPdlp logPdlp){
         List<LogPdlp> logs = loadFromFile(context);
         logs.add(logPdlp);
         String json = LogPdlp.saveListToJson(logs);
         try {
-            context.openFileOutput("pdlp.log", Context.MODE_PRIVATE);
             FileOutputStream stream = context.openFileOutput("pdlp.log", Context.MODE_PRIVATE);
             stream.write(json.getBytes());
             stream.close();
