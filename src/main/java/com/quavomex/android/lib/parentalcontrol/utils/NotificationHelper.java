@@ -109,7 +109,12 @@ public abstract class NotificationHelper {
     private static Notification buildNotBlockingNotification(Context context,final Class<?> parentActivity, String title, int icon, long timeOfOverride){
         String text = ""+ context.getString(R.string.notification_not_blocking_title);
         text += String.format(context.getString(R.string.notification_not_blocking_remaining), TimeUtil.getHumanReadableTimeFromSeconds(timeOfOverride));
-        return buildNotificationBuilder(context, parentActivity, icon, title).setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(title, title, NotificationManager.IMPORTANCE_LOW);
+            channel.setShowBadge(false);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        return buildNotificationBuilder(context, parentActivity, icon, title).setChannelId(title).setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).build();
     }
 
     private static NotificationCompat.Builder buildNotificationBuilder(Context context,final Class<?> parentactivity, int icon, String title) {
