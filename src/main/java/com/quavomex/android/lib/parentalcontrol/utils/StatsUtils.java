@@ -287,14 +287,14 @@ public abstract class StatsUtils
 				int startDurationMinute = listSd.get(i).getStartMinute();
 				
 				int[] durationHM = Slots.getHoursMinutes(listSd.get(i).getDuration());
-				int endHour = startDurationHour + durationHM[0];
-				int endMinute = startDurationMinute + durationHM[1];
+				int endHour = startDurationHour + durationHM[0] + (startDurationMinute + durationHM[1]) / 60;
+				int endMinute = (startDurationMinute + durationHM[1]) % 60;
 				
 				if((currentHour >= startDurationHour) && (currentHour <= endHour))
 				{
 					if(currentHour == endHour)
 					{
-						if(currentMinut <= endMinute)
+						if(currentMinut <= endMinute && (currentHour != startDurationHour || currentMinut >= startDurationMinute))
 						{
 							timeOut = false;
 						}
