@@ -96,7 +96,7 @@ public class ChooseLauncherActivity extends BaseActivity implements View.OnClick
         ((Button) findViewById(R.id.activity_chooseLauncher_ok)).setOnClickListener(this);
 
         loadLauncherApps();
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, appLabels);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, appLabels);
         listView.setAdapter(adapter);
     }
 
