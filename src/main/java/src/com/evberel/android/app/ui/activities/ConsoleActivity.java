@@ -74,7 +74,7 @@ public class ConsoleActivity extends AppCompatActivity implements WizardFragment
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -134,8 +134,11 @@ public class ConsoleActivity extends AppCompatActivity implements WizardFragment
         // fragment is shown. Otherwise the web console loads.
         if (getIntent()!= null && getIntent().getBooleanExtra(IS_FROM_WIZARD_KEY, false)) {
             webView.setVisibility(View.GONE);
-            wizardLoginFragment = WizardLoginFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(R.id.activity_console_container, wizardLoginFragment, WizardLoginFragment.class.getSimpleName()).commit();
+            wizardLoginFragment = (WizardLoginFragment) getSupportFragmentManager().findFragmentByTag(WizardLoginFragment.class.getSimpleName());
+            if (wizardLoginFragment == null) {
+                wizardLoginFragment = WizardLoginFragment.newInstance();
+                getSupportFragmentManager().beginTransaction().add(R.id.activity_console_container, wizardLoginFragment, WizardLoginFragment.class.getSimpleName()).commit();
+            }
 
 
             if (getSupportActionBar() != null) {
