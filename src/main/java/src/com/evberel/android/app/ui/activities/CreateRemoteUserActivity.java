@@ -127,7 +127,7 @@ public class CreateRemoteUserActivity extends AppCompatActivity implements Creat
         final String nameWithoutSpaces = name.replace(" ", "");
         if (nameWithoutSpaces.equals("")) {
             Toast.makeText(this, R.string.activity_create_remote_user_empty_name, Toast.LENGTH_SHORT).show();
-        } else if (nameWithoutSpaces.length() <= NB_CHARS_NAME_MIN | nameWithoutSpaces.length() >= NB_CHARS_NAME_MAX) {
+        } else if (nameWithoutSpaces.length() < NB_CHARS_NAME_MIN || nameWithoutSpaces.length() > NB_CHARS_NAME_MAX) {
             Toast.makeText(this, R.string.activity_create_remote_user_wrong_size_name, Toast.LENGTH_SHORT).show();
         } else {
             if (Session.getInstance(this).isRuNameExist(nameWithoutSpaces)) {
