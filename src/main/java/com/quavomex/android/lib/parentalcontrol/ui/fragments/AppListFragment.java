@@ -58,7 +58,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 
         // compute list view height
         int totalHeight = 0;
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        View parent = (View) listView.getParent();
+        int width = listView.getWidth() > 0 ? listView.getWidth() : parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(width, width > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
         View view = null;
 
         // iterate on each list element, measure it and add its height
@@ -69,7 +71,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
             if (i == 0) {
                 // The first row gets layout params before it is measured; later rows reuse the
                 // same view.
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+                view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);

@@ -175,8 +175,10 @@ public class PlanningFragment extends PlanningFragmentBase implements AdapterVie
         if (adapter == null)
             return;
 
-        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
-                View.MeasureSpec.UNSPECIFIED);
+        View parent = (View) listView.getParent();
+        int width = listView.getWidth() > 0 ? listView.getWidth() : parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width,
+                width > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
         View listItem = null;
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -184,7 +186,7 @@ public class PlanningFragment extends PlanningFragmentBase implements AdapterVie
             // measures a single view for every row.
             listItem = adapter.getView(i, listItem, listView);
             if (i == 0)
-                listItem.setLayoutParams(new ViewGroup.LayoutParams(widthMeasureSpec, ViewGroup.LayoutParams.WRAP_CONTENT));
+                listItem.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // A height spec of 0 is UNSPECIFIED with size 0, so each row measures at its natural
             // height whatever the list's current height.
