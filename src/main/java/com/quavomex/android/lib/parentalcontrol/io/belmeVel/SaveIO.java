@@ -94,6 +94,8 @@ public class SaveIO implements SaveContract {
             if (listener != null) {
                 listener.onSuccess();
             }
+
+            broadcastConfigurationEdited(field);
         }
 
         if (remote) {
@@ -124,6 +126,8 @@ public class SaveIO implements SaveContract {
                             listener.onSuccess();
                         }
                     }
+
+                    broadcastConfigurationEdited(field);
                 }
 
                 @Override
@@ -131,13 +135,12 @@ public class SaveIO implements SaveContract {
                     if (listener != null) {
                         listener.onError();
                     }
+
+                    // Sent on failure too; the local copy then still holds its old value.
+                    broadcastConfigurationEdited(field);
                 }
             }.execute();
         }
-
-        // Sent right away in both modes, before any remote work finishes and regardless of its
-        // outcome.
-        broadcastConfigurationEdited(field);
     }
 
     public void saveBooleanOffline(String configurationId, String field, boolean value) {
@@ -331,6 +334,8 @@ public class SaveIO implements SaveContract {
             if (listener != null) {
                 listener.onSuccess();
             }
+
+            broadcastConfigurationEdited(field);
         }
 
         if (remote) {
@@ -357,6 +362,8 @@ public class SaveIO implements SaveContract {
                             listener.onSuccess();
                         }
                     }
+
+                    broadcastConfigurationEdited(field);
                 }
 
                 @Override
@@ -369,13 +376,12 @@ public class SaveIO implements SaveContract {
                     if (listener != null) {
                         listener.onError();
                     }
+
+                    // Sent on failure too; the local copy then still holds its old value.
+                    broadcastConfigurationEdited(field);
                 }
             }.execute();
         }
-
-        // Fires even when the remote write later fails, so receivers may reload a value that was
-        // never stored remotely.
-        broadcastConfigurationEdited(field);
     }
 
     /**
