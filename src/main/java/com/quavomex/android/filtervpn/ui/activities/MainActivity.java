@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
             // start VPN
             Intent startVpnIntent = new Intent(this, MyVpnService.class);
             startVpnIntent.putExtra("COMMAND", Command.START.ordinal());
-            startVpnIntent.putExtra("NOTIFICATION_INTENT", PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0));
+            startVpnIntent.putExtra("NOTIFICATION_INTENT", PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
             startService(startVpnIntent);
         }
     }
