@@ -16,6 +16,7 @@ import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.LoadIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SaveIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.SendIO;
 import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.UserIO;
+import com.quavomex.android.lib.parentalcontrol.io.pdlpTv.model.CustomObject;
 import com.quavomex.android.lib.parentalcontrol.model.Contact;
 import com.quavomex.android.lib.parentalcontrol.storage.Local;
 import com.quavomex.android.lib.parentalcontrol.utils.Logger;
@@ -229,7 +230,8 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
         {
             if(USER_LOGIN_ID.equals(mDeviceId))
             {
-                interface_password = String.valueOf(UserIO.getInstance(this).getUser().get("pin"));
+                CustomObject parentUser = UserIO.getInstance(this).getUser();
+                interface_password = parentUser != null ? String.valueOf(parentUser.get("pin")) : null;
                 // String.valueOf of a null map value gives the text "null", so that is treated as
                 // no PIN and the saved local PIN is used.
                 if (interface_password == null || interface_password.equals("null") || interface_password.isEmpty()) {
@@ -254,7 +256,6 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
                 finish();
             }
         }
-        String.valueOf(UserIO.getInstance(this).getUser().get("user_email"));
 
         Logger.log("--> Login");
         Logger.log(mDeviceId);
