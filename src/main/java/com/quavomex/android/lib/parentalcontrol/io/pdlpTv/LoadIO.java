@@ -91,7 +91,7 @@ public class LoadIO implements LoadContract {
             for (App application : appList) {
                 if (application.getName() != null && application.getName().contains(";")) {
                     application.setSubApp(true);
-                    applications.add(new App(application.getPackageName(), application.getName().split(";")[1], application.isAllowed(), false, application.isCritical(),application.isBrowser()));
+                    applications.add(new App(application.getPackageName(), application.getName().split(";", -1)[1], application.isAllowed(), false, application.isCritical(),application.isBrowser()));
                 }
             }
             // Copies are appended after the loop; adding during the for-each would throw
