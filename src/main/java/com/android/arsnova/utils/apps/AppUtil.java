@@ -108,8 +108,8 @@ public class AppUtil extends AppUtilSettings{
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        String appName = (String) context.getPackageManager()
-                .getApplicationLabel(appInfo);
+        String appName = context.getPackageManager()
+                .getApplicationLabel(appInfo).toString();
         return appName;
     }
 
