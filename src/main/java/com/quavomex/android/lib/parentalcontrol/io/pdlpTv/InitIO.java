@@ -411,7 +411,10 @@ public class InitIO implements InitContract{
             return new ArrayList<Warning>();
         }else{
             String json = res.getResultData();
-            json = json.substring(json.indexOf("/*") + 2, json.indexOf("*/"));
+            int begin = json.indexOf("/*");
+            int end = json.indexOf("*/");
+            if (begin < 0 || end < begin + 2) return new ArrayList<Warning>();
+            json = json.substring(begin + 2, end);
             return Warning.loadListFromJson(json);
         }
     }
