@@ -278,6 +278,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
             listView.setVisibility(View.VISIBLE);
 
         } else {
+            listView.setVisibility(View.GONE);
             errorButton.setVisibility(View.VISIBLE);
         }
     }
