@@ -70,7 +70,7 @@ public class PlanningFragment extends PlanningFragmentBase implements AdapterVie
                 }
             }
         });
-        dialog.show(getActivity().getFragmentManager(), PlanningSlotDialogFragment.TAG);
+        dialog.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
     }
 
     /**
@@ -125,7 +125,7 @@ public class PlanningFragment extends PlanningFragmentBase implements AdapterVie
                 return;
             PlanningMaxWeekDialogFragment dialog = PlanningMaxWeekDialogFragment.newInstance(slots.getQuotaWeekSeconds(),
                     isAdded() ? getString(R.string.fragment_planning_item_week_max) : "");
-            dialog.show(getActivity().getFragmentManager(), PlanningMaxDayDialogFragment.TAG);
+            dialog.show(getActivity().getFragmentManager(), PlanningMaxWeekDialogFragment.TAG);
             dialog.setListener(new PlanningMaxWeekDialogFragment.PlanningMaxWeekDialogFragmentListener() {
                 @Override
                 public void onMaxTimeValidated(int quotaSeconds) {
