@@ -48,6 +48,9 @@ public class PlanningSimpleFragment extends PlanningFragmentBase implements View
      */
     @Override
     public void onClick(View v) {
+        // Nothing to edit until setPlanning has received a non-null Slots.
+        if (slots == null)
+            return;
         if (v.getId() == R.id.fragment_planning_simple_week_day_slot) {
             // Get the saved StartDuration fot the slot for Monday
             SlotItem slotItem = slots.getSlotsItems().get("J1");
