@@ -246,12 +246,12 @@ public class SecureSpaceActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Wallpaper flow: 100 is the picked image, 55 the finished portrait crop, and 44 the
         // finished landscape crop. Each result with RESULT_OK opens the next step.
-        if (requestCode == 100) {
+        if (requestCode == Wallpaper.SELECT_PHOTO) {
             if (resultCode == RESULT_OK) {
                 Wallpaper.createWallpaperFolder();
                 File wallpaperDir = new File(Wallpaper.getWallpaperFolder());
                 final File portraitFile = new File(wallpaperDir, Session.getInstance(SecureSpaceActivity.this).getUserId() + "_p.jpg");
-                // Kept in a field so the landscape crop at step 55 reuses the image picked here.
+                // Kept so the landscape crop after the portrait crop reuses the image picked here.
                 wallpaperUri = data.getData();
                 AlertDialog.Builder builder = new AlertDialog.Builder(SecureSpaceActivity.this);
                 builder.setTitle(getResources().getString(R.string.ad_wallpaper_crop_portrait_title));
@@ -261,7 +261,7 @@ public class SecureSpaceActivity extends Activity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (wallpaperUri != null && portraitFile != null) {
-                            Wallpaper.launchCropActivity(wallpaperUri, Uri.fromFile(portraitFile), 55, SecureSpaceActivity.this);
+                            Wallpaper.launchCropActivity(wallpaperUri, Uri.fromFile(portraitFile), Wallpaper.CROP_RESULT_PORTRAIT, SecureSpaceActivity.this);
                         }
                     }
                 });
@@ -275,7 +275,7 @@ public class SecureSpaceActivity extends Activity implements
             } else {
                 awaitingResult = false;
             }
-        } else if (requestCode == 55) {
+        } else if (requestCode == Wallpaper.CROP_RESULT_PORTRAIT) {
             if (resultCode == RESULT_OK) {
                 File wallpaperDir = new File(Wallpaper.getWallpaperFolder());
                 final File landscapeFile = new File(wallpaperDir, Session.getInstance(SecureSpaceActivity.this).getUserId() + "_l.jpg");
@@ -287,7 +287,7 @@ public class SecureSpaceActivity extends Activity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (wallpaperUri != null && landscapeFile != null) {
-                            Wallpaper.launchCropActivity(wallpaperUri, Uri.fromFile(landscapeFile), 44, SecureSpaceActivity.this);
+                            Wallpaper.launchCropActivity(wallpaperUri, Uri.fromFile(landscapeFile), Wallpaper.CROP_RESULT_LANDSCAPE, SecureSpaceActivity.this);
                         }
                     }
                 });
@@ -301,7 +301,7 @@ public class SecureSpaceActivity extends Activity implements
             } else {
                 awaitingResult = false;
             }
-        } else if (requestCode == 44) {
+        } else if (requestCode == Wallpaper.CROP_RESULT_LANDSCAPE) {
             if (resultCode == RESULT_OK) {
                 applyWallpaper();
             }

@@ -26,7 +26,7 @@ public class LauncherActivity extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// 100 handles the picked image and 55 the crop result, matching the code passed to
 		// launchCropActivity. 44 starts the secure space without setting the wallpaper flag.
-		if (requestCode == 100) {
+		if (requestCode == Wallpaper.SELECT_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				Wallpaper.createWallpaperFolder();
 				final File imagePathFolder = new File(Wallpaper.getWallpaperFolder());
@@ -42,7 +42,7 @@ public class LauncherActivity extends Activity {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						if (pendingImageUri == null || portraitCroppedImageFile == null) return;
-						Wallpaper.launchCropActivity(pendingImageUri, Uri.fromFile(portraitCroppedImageFile), 55, LauncherActivity.this);
+						Wallpaper.launchCropActivity(pendingImageUri, Uri.fromFile(portraitCroppedImageFile), Wallpaper.CROP_RESULT_PORTRAIT, LauncherActivity.this);
 					}
 				});
 				builder.setNegativeButton(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -51,7 +51,7 @@ public class LauncherActivity extends Activity {
 				});
 				builder.show();
 			}
-		} else if (requestCode == 55) {
+		} else if (requestCode == Wallpaper.CROP_RESULT_PORTRAIT) {
 			if (resultCode == RESULT_OK) {
 				// The wallpaper flag is set only after the crop succeeds.
 				Local.saveBoolean(this, Session.getInstance(this).getUserId(), "hasWallpaper", true);
@@ -60,7 +60,7 @@ public class LauncherActivity extends Activity {
 				sendBroadcast(i);
 				finish();
 			}
-		}else if(requestCode == 44){
+		}else if(requestCode == Wallpaper.CROP_RESULT_LANDSCAPE){
 			if (resultCode == RESULT_OK) {
 				SecureSpaceOverlayService.start(this);
 				Intent i = new Intent("LAUNCHER_APP_SECURE_SPACE_KEY");
