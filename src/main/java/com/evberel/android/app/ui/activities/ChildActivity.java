@@ -99,7 +99,7 @@ public class ChildActivity extends BaseActivity implements ChildFragment.ChildFr
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1888) {
+        if (requestCode == Avatar.CAMERA_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri imageFileUri = Avatar.getFileUri(this, this.userId, true);
                 boolean permissionRequested = false;
@@ -147,7 +147,7 @@ public class ChildActivity extends BaseActivity implements ChildFragment.ChildFr
                 Avatar.openCropIntent(this, this.userId);
             }
 
-        } else if (requestCode == 1889) {
+        } else if (requestCode == Avatar.CROP_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 this.remoteUser.setAvatar(Avatar.getFileUri(this, this.userId, false).getPath());
                 Session.getInstance(this).updateRemoteUser(this.remoteUser);
@@ -240,7 +240,7 @@ public class ChildActivity extends BaseActivity implements ChildFragment.ChildFr
     public void onRequestPermissionsResult(final int requestCode,final @NonNull String[] permissions,final @NonNull int[] grantResults) {
         if (requestCode == 0) {
             Avatar.openCrop(this, this.userId);
-        } else if (requestCode == 12) {
+        } else if (requestCode == Avatar.PERMISSION_REQUEST) {
             // Request code 12 is the camera permission request. The camera opens only when
             // checkPermissionResults accepts the grants; otherwise an alert is shown.
             if (Avatar.checkPermissionResults(grantResults)) {
