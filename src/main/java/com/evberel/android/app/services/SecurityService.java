@@ -81,8 +81,8 @@ public class SecurityService extends SecurityServiceBase {
         String userId = "";
         // Only reasons 0 and 1 also report to the server; the others just open the screen.
         switch (reason) {
-            case 0:
-                SecurityActivity.start(this, 0);
+            case ADMIN_MODE_DISABLED:
+                SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_ADMIN_MODE_DISABLED);
 
                 userId = Session.getInstance(this).getUserId();
                 // A null, empty or "user" id sends the report without a name.
@@ -98,8 +98,8 @@ public class SecurityService extends SecurityServiceBase {
                     SendIO.getInstance(this).sendAdmin(applicationName);
                 }
                 break;
-            case 1:
-                SecurityActivity.start(this, 1);
+            case TIME_CHANGED:
+                SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_TIME_CHANGED);
 
                 userId = Session.getInstance(this).getUserId();
                 if (userId == null || userId.equals("user") ||
@@ -113,27 +113,27 @@ public class SecurityService extends SecurityServiceBase {
                     SendIO.getInstance(this).sendTimeChanged(applicationName);
                 }
                 break;
-            case 2:
-                SecurityActivity.start(this, 2);
+            case STATS_DISABLED:
+                SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_STATS_DISABLED);
                 break;
-            case 3:
-                SecurityActivity.start(this, 3);
+            case OVERLAY_DISABLED:
+                SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_OVERLAY_DISABLED);
                 break;
             // Reason 6 opens screen 5. Reasons 6 to 8 are skipped while the settings app is in the
             // foreground.
-            case 6:
+            case DEFAULT_LAUNCHER_DISABLED:
                 if(!"com.android.settings".equals(ForegroundAppUtils.getPackageName(this))) {
-                    SecurityActivity.start(this, 5);
+                    SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_LAUNCHER_DISABLED);
                 }
                 break;
-            case 7:
+            case ACCESS_NOTIF_DISABLED:
                 if(!"com.android.settings".equals(ForegroundAppUtils.getPackageName(this))) {
-                    SecurityActivity.start(this, 7);
+                    SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_ACCESS_NOTIF_DISABLED);
                 }
                 break;
-            case 8:
+            case IGNORE_OPTI_DISABLED:
                 if(!"com.android.settings".equals(ForegroundAppUtils.getPackageName(this))) {
-                    SecurityActivity.start(this, 8);
+                    SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_IGNORE_OPTI_DISABLED);
                 }
                 break;
             // Any other reason, including 4 and 5, does nothing.
