@@ -571,7 +571,7 @@ public class PDLPApp extends MultiDexApplication {
                 if (!hasAskForKnoxAfterUpdate(this)) {
                     setAskForKnoxAfterUpdate(this, true);
                     // The two arguments are passed as they are to the security screen.
-                    SecurityActivity.start(this, 6, 9);
+                    SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_ASK_KNOX, SecurityActivity.SHORTCUT_OPEN_ASK_KNOX);
                 }
             }
         }

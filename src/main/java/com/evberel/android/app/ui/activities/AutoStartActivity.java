@@ -129,16 +129,16 @@ public class AutoStartActivity extends AppCompatActivity {
                     // used with the same argument.
                     if (!AdminDeviceHelper.isDeviceAdminEnabled(this)) {
                         try {
-                            SecurityActivity.start(this, 0);
+                            SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_ADMIN_MODE_DISABLED);
                         } catch (Exception e) {
-                            SecurityActivity.simpleStart(this, 0);
+                            SecurityActivity.simpleStart(this, SecurityActivity.REQUEST_TYPE_ADMIN_MODE_DISABLED);
                         }
                     } else if (!LollipopUtils.amIRegisteredForStats(this)) {
 
                         try {
-                            SecurityActivity.start(this, 2);
+                            SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_STATS_DISABLED);
                         } catch (Exception e) {
-                            SecurityActivity.simpleStart(this, 2);
+                            SecurityActivity.simpleStart(this, SecurityActivity.REQUEST_TYPE_STATS_DISABLED);
                         }
                     } else {
                         if (session.getUserId() != null) {//there is a child

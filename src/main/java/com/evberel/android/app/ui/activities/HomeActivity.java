@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity  implements
         // admin recovery flag is also set.
         if (Pdlp2DataRecovery.isAfterRecoveryKnox(this) && !Pdlp2DataRecovery.isAfterRecoveryAdmin(this)) {
             Pdlp2DataRecovery.setAfterRecoveryKnox(this, false);
-            SecurityActivity.start(this, 6, 9);
+            SecurityActivity.start(this, SecurityActivity.REQUEST_TYPE_ASK_KNOX, SecurityActivity.SHORTCUT_OPEN_ASK_KNOX);
         }
 
         // The removal code is generated off the main thread and assigned on the main thread in
