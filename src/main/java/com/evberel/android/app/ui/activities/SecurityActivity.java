@@ -235,7 +235,7 @@ public class SecurityActivity extends AppCompatActivity
 
     public static void start(Context context, int requestType) {
         // -1 is SHORTCUT_OPEN_NONE.
-        start(context, requestType, -1);
+        start(context, requestType, SHORTCUT_OPEN_NONE);
     }
 
     /**
@@ -417,30 +417,30 @@ public class SecurityActivity extends AppCompatActivity
             int fragmentType;
             switch (requestType) {
                 case REQUEST_TYPE_OVERLAY_DISABLED:
-                    fragmentType = 3;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_OVERLAY_DISABLED;
                     break;
                 case REQUEST_TYPE_VPN_DISABLED:
-                    fragmentType = 11;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_VPN_DISABLED;
                     break;
                 case REQUEST_TYPE_ADMIN_MODE_DISABLED:
-                    fragmentType = 0;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_ADMIN_MODE_DISABLED;
                     if (Pdlp2DataRecovery.isAfterRecoveryAdmin(SecurityActivity.this)) {
-                        fragmentType = 5;
+                        fragmentType = SecurityFragment.REQUEST_TYPE_ADMIN_MODE_DISABLED_AFTER_RECOVERY;
                     }
                     break;
 
 
                 case REQUEST_TYPE_STATS_DISABLED:
-                    fragmentType = 2;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_STATS_DISABLED;
                     break;
                 case REQUEST_TYPE_TIME_CHANGED:
-                    fragmentType = 1;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_TIME_CHANGED;
                     break;
 
                 case REQUEST_TYPE_ACCESS_DISABLED:
-                    fragmentType = 4;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_ACCESS_DISABLED;
                     if (Pdlp2DataRecovery.isAfterRecoveryAccess(this)) {
-                        fragmentType = 6;
+                        fragmentType = SecurityFragment.REQUEST_TYPE_ACCESS_DISABLED_AFTER_RECOVERY;
                     }
                     break;
 
@@ -487,23 +487,23 @@ public class SecurityActivity extends AppCompatActivity
                     }
 
 
-                    fragmentType = 7;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_LAUNCHER_DISABLED;
                     break;
 
                 case REQUEST_TYPE_ASK_KNOX:
-                    fragmentType = 8;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_ASK_KNOX;
                     break;
                 case REQUEST_TYPE_ACCESS_NOTIF_DISABLED:
-                    fragmentType = 9;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_ACCESS_NOTIF_DISABLED;
                     break;
                 case REQUEST_TYPE_IGNORE_OPTI_DISABLED:
-                    fragmentType = 10;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_IGNORE_OPTI_DISABLED;
                     break;
 
 
                 case REQUEST_TYPE_NONE:
                 default:
-                    fragmentType = -1;
+                    fragmentType = SecurityFragment.REQUEST_TYPE_NONE;
             }
             // create new fragment only for first start not for configuration changes
             getSupportFragmentManager().beginTransaction()
