@@ -78,10 +78,9 @@ public class SecureSpaceActivity extends Activity implements
             if (intent == null) {
                 return;
             }
-            Context ct = context;
-            if (!Local.loadBoolean(ct, Session.getInstance(context).getUserId(),
+            if (!Local.loadBoolean(context, Session.getInstance(context).getUserId(),
                     "secure_space")) {
-                HomeActivity.start(ct);
+                HomeActivity.start(context);
                 finish();
                 return;
             }

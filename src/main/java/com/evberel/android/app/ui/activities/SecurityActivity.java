@@ -331,8 +331,7 @@ public class SecurityActivity extends AppCompatActivity
             final String listeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
             // Matches the flattened component name as a substring of the system's listener list. A
             // null list means no access.
-            final boolean decodeName = listeners != null && listeners.contains(componentName.flattenToString());
-            notification_access = decodeName;
+            notification_access = listeners != null && listeners.contains(componentName.flattenToString());
 
 
         } else {
