@@ -361,10 +361,10 @@ public class SecureSpaceActivity extends Activity implements
                 // exits only the inner loop.
                 boolean canLaunch = false;
                 if (galleryApps != null) {
-                    int galnbr = galleryApps.size();
-                    int panbr = appListToDisplay.size();
-                    for (int i = 0; i < galnbr; i++) {
-                        for (int j = 0; j < panbr; j++) {
+                    int galleryAppCount = galleryApps.size();
+                    int displayedAppCount = appListToDisplay.size();
+                    for (int i = 0; i < galleryAppCount; i++) {
+                        for (int j = 0; j < displayedAppCount; j++) {
                             if (appListToDisplay.get(j).getPackageName().equals(galleryApps.get(i).activityInfo.packageName)) {
                                 canLaunch = true;
                                 break;
