@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
     };
 
     /**
-     * Starts when vpnStatus is 6 and stops otherwise. stopVPN then checks the same value again
+     * Starts when vpnStatus is VPN_STATUS_STOPPED and stops otherwise. stopVPN then checks the same value again
      * before sending STOP.
      */
     private void attemptEnable() {
-        if (MyVpnService.vpnStatus == 6) {
+        if (MyVpnService.vpnStatus == MyVpnService.VPN_STATUS_STOPPED) {
             startVPN();
         } else {
             stopVPN();
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
      * The service receives the enum ordinal, so reordering Command changes which command it sees.
      */
     private void stopVPN() {
-        if (MyVpnService.vpnStatus != 6) {
+        if (MyVpnService.vpnStatus != MyVpnService.VPN_STATUS_STOPPED) {
             Log.i(TAG, "Attempting to disconnect");
             Intent stopIntent = new Intent(this, MyVpnService.class);
             stopIntent.putExtra("COMMAND", Command.STOP.ordinal());
@@ -162,14 +162,14 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
     }
 
     /**
-     * If vpnStatus is not 6, the view shows enabled. While a start is pending, the view is left
+     * If vpnStatus is not VPN_STATUS_STOPPED, the view shows enabled. While a start is pending, the view is left
      * unchanged until the receiver reports. Otherwise it shows disabled.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (MyVpnService.vpnStatus != 6) {
+        if (MyVpnService.vpnStatus != MyVpnService.VPN_STATUS_STOPPED) {
             mEnable = true;
             runOnUiThread(new Runnable() {
                 public void run() {
