@@ -94,7 +94,7 @@ public class ForbiddenActivity extends AppCompatActivity implements ForbiddenFra
     public void onAppRequested() {
         ForbiddenFragment forbiddenFragment = (ForbiddenFragment) getSupportFragmentManager().findFragmentByTag(ForbiddenFragment.TAG);
         if (forbiddenFragment != null)
-            forbiddenFragment.setRequestState(1);
+            forbiddenFragment.setRequestState(ForbiddenFragment.STATE_LOADING);
         final Session session = Session.getInstance(this);
         final String userId = session.getUserId();
         LoadIO.getInstance(this).loadRequestedApps(userId, session.isOnline(), new LoadContract.RequestedAppsLoadedListener() {
@@ -125,7 +125,7 @@ public class ForbiddenActivity extends AppCompatActivity implements ForbiddenFra
                 }
 
                 if (forbiddenFragment != null) {
-                    forbiddenFragment.setRequestState(2);
+                    forbiddenFragment.setRequestState(ForbiddenFragment.STATE_DONE);
                 }
                 onCancel();
             }
