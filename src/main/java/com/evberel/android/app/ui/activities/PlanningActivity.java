@@ -164,7 +164,7 @@ public class PlanningActivity extends BaseActivity
 		// Any page other than 0, or an already classic planning, only reloads. Page 0 with a
 		// non-classic planning first asks for confirmation, because simplifying replaces the
 		// stored planning.
-		if (SlotUtils.isPlanningClassic(slots) || (i != 0)) {
+		if (SlotUtils.isPlanningClassic(slots) || (i != PlanningFragmentPagerAdapter.PLANNING_CLASSIC_POSITION)) {
 			loadPlanning();
 		} else {
 			final AlertDialog dialog = new AlertDialog.Builder(PlanningActivity.this).create();
@@ -191,7 +191,7 @@ public class PlanningActivity extends BaseActivity
 					if (mViewPager != null) {
 						// Cancelling returns to page 1 so a non-classic planning is not left
 						// showing on the classic page.
-						mViewPager.setCurrentItem(1);
+						mViewPager.setCurrentItem(PlanningFragmentPagerAdapter.PLANNING_ADVANCED_POSITION);
 					}
 					dialog.dismiss();
 				}
@@ -238,9 +238,9 @@ public class PlanningActivity extends BaseActivity
 		}
 		if (selectPage) {
 			if (SlotUtils.isPlanningClassic(slots)) {
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(PlanningFragmentPagerAdapter.PLANNING_CLASSIC_POSITION);
 			} else {
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(PlanningFragmentPagerAdapter.PLANNING_ADVANCED_POSITION);
 			}
 		}
 		// Stored last; onPageSelected reads this field to decide whether to ask before
