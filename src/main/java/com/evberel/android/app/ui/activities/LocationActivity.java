@@ -43,7 +43,7 @@ public class LocationActivity extends BaseActivity
             switch (resultCode) {
                 case RESULT_OK:
                     if (mFragment != null) {
-                        mFragment.updateDisplay(0, permissionState);
+                        mFragment.updateDisplay(LocationFragment.LOCATION_SETTINGS_OK, permissionState);
                     }
 
                     break;
@@ -96,7 +96,7 @@ public class LocationActivity extends BaseActivity
     public void onLocationPermsAsked() {
         // After a denial, the runtime request is not repeated. The app's details page in system
         // settings opens instead.
-        if (permissionState == 2) {
+        if (permissionState == LocationFragment.LOCATION_PERMS_KO) {
 
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -126,18 +126,18 @@ public class LocationActivity extends BaseActivity
         // are satisfied.
         switch (status) {
             case 0:
-                settingsState = 0;
+                settingsState = LocationFragment.LOCATION_SETTINGS_OK;
                 LocationHelper.getInstance(this).setLocationSettings(LocationHelper.getInstance(this).isLocationPermOK(), true);
                 break;
 
             case 1:
                 resolutionStatus = resolution;
-                settingsState = 1;
+                settingsState = LocationFragment.LOCATION_SETTINGS_NEED_SETTINGS;
                 LocationHelper.getInstance(this).setLocationSettings(LocationHelper.getInstance(this).isLocationPermOK(), false);
                 break;
 
             default:
-                settingsState = 2;
+                settingsState = LocationFragment.LOCATION_SETTINGS_KO;
                 LocationHelper.getInstance(this).setLocationSettings(LocationHelper.getInstance(this).isLocationPermOK(), false);
                 break;
         }
@@ -167,13 +167,13 @@ public class LocationActivity extends BaseActivity
         if (requestCode == 13 &&
                 grantResults != null && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                permissionState = 0;
+                permissionState = LocationFragment.LOCATION_PERMS_OK;
 
                 if (mFragment == null) {
                     return;
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                permissionState = 2;
+                permissionState = LocationFragment.LOCATION_PERMS_KO;
 
                 if (mFragment == null) {
                     return;
@@ -203,10 +203,10 @@ public class LocationActivity extends BaseActivity
 
         // Reset on every start. The permission is recomputed, so a grant made in system settings
         // is picked up.
-        settingsState = 0;
+        settingsState = LocationFragment.LOCATION_SETTINGS_OK;
 
         permissionState = (!LocationHelper.getInstance(this).isLocationPermOK() ?
-                1 : 0);
+                LocationFragment.LOCATION_PERMS_NEED_SETTINGS : LocationFragment.LOCATION_PERMS_OK);
 
         LocationHelper.getInstance(this).areLocationSettingsOK(this);
     }
