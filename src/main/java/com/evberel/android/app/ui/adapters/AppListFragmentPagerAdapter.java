@@ -36,8 +36,8 @@ public class AppListFragmentPagerAdapter extends FragmentPagerAdapter {
      * Indexes into titleResIds. Position 0 is the authorized apps tab (onlyCritical false);
      * position 1 is the essential apps tab (onlyCritical true).
      */
-    public final static int PLANNING_CLASSIC_POSITION = 0;
-    public final static int PLANNING_ADVANCED_POSITION = 1;
+    public final static int AUTHORIZED_APPS_POSITION = 0;
+    public final static int ESSENTIAL_APPS_POSITION = 1;
 
     public AppListFragmentPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -69,7 +69,7 @@ public class AppListFragmentPagerAdapter extends FragmentPagerAdapter {
         // if one has been set.
         AppListFragment fragment = fragments[position];
 
-        if (position == PLANNING_CLASSIC_POSITION) {
+        if (position == AUTHORIZED_APPS_POSITION) {
             if (fragment == null) {
                 fragment = AppListFragment.newInstance(false, InnerAppHelper.getInnerApps(context));
                 if (apps != null) {
@@ -79,7 +79,7 @@ public class AppListFragmentPagerAdapter extends FragmentPagerAdapter {
                 fragments[position] = fragment;
             }
         }
-        else if (position == PLANNING_ADVANCED_POSITION && fragment == null) {
+        else if (position == ESSENTIAL_APPS_POSITION && fragment == null) {
             fragment = AppListFragment.newInstance(true, InnerAppHelper.getInnerApps(context));
             if (apps != null) {
                 fragment.setAppList(apps);
