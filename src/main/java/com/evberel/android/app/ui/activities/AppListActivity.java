@@ -86,7 +86,7 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
         // The only-critical flag opens on the second page (index 1). This must come after
         // setAdapter, since the pager has no pages before that.
         if (getIntent().getBooleanExtra(EXTRA_ONLY_CRITICAL, false)) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(AppListFragmentPagerAdapter.ESSENTIAL_APPS_POSITION);
         }
     }
 
