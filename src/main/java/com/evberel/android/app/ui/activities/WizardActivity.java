@@ -226,15 +226,15 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
         WizardFragmentBase fragment = (WizardFragmentBase) pagerAdapter.getItem(page);
 
             // Pages 0 to 2 never step back. A user who is already logged in moves on past them.
-            if (page == 0) { // Start page
+            if (page == WizardFragmentPagerAdapter.WIZARD_FRAGMENT_START) { // Start page
                 // Managing back and next according to IO setup of device
                 isBack = false;
                 isNext = checkLogin();
                 Logger.log("start page wizard");
-            } else if (1 == page || 2 == page) { // Following start pages
+            } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_CHOOSE_INSTALL_TYPE == page || WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LEGAL == page) { // Following start pages
                 isBack = false;
                 isNext = checkLogin();
-            } else if (3 == page) { // Login page
+            } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN == page) { // Login page
                 isNext = checkLogin();
                 // Login fragment
                 if (checkLogin()) {
@@ -248,7 +248,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
                     }
                 }
 
-            } else if (4 == page) { // IMEI Fragment
+            } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_PERMISSION == page) { // IMEI Fragment
                 // Steps back to login when there is no user, and forward once the permissions are
                 // granted.
                 isBack = !checkLogin();
@@ -270,19 +270,19 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 
                 hasRequiredPermissions();
 
-            } else if (5 == page) { // Admin fragment
+            } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN == page) { // Admin fragment
 
                 isBack = !hasRequiredPermissions();
                 isNext = checkIfDeviceAdminEnabled();
                 checkIfDeviceAdminEnabled();
 
-            } else if (6 == page) { // Application
+            } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT == page) { // Application
 
                 isBack = !checkIfDeviceAdminEnabled();
                 isNext = checkIfAppDetectEnabled();
                 checkIfAppDetectEnabled();
 
-            }  else if (7 == page) { // VPN Fragment
+            }  else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_VPN == page) { // VPN Fragment
 
                 isBack = !checkIfAppDetectEnabled();
                 isNext = checkIfVpn();
@@ -399,37 +399,37 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
     private void goToNextPage() {
         boolean move = true;
 
-        if (this.viewPager.getCurrentItem() == 0) { // Start page
+        if (this.viewPager.getCurrentItem() == WizardFragmentPagerAdapter.WIZARD_FRAGMENT_START) { // Start page
             Logger.log("wizard start");
-        } else if (2 == this.viewPager.getCurrentItem()) { // Legal
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LEGAL == this.viewPager.getCurrentItem()) { // Legal
             Logger.log("Legal fragment");
-        } else if (4 == this.viewPager.getCurrentItem()) { // IMEI Fragment
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_PERMISSION == this.viewPager.getCurrentItem()) { // IMEI Fragment
 
             if (!hasRequiredPermissions()) {
                 Toast.makeText(this,
                         getResources().getString(R.string.fragment_wizard_permission_toast), Toast.LENGTH_SHORT).show();
                 move = false;
             }
-        } else if (3 == this.viewPager.getCurrentItem()) { // Login page
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN == this.viewPager.getCurrentItem()) { // Login page
 
             if (!checkLogin()) {
                 Toast.makeText(this,
                         getResources().getString(R.string.fragment_wizard_login_toast), Toast.LENGTH_SHORT).show();
                 move = false;
             }
-        } else if (5 == this.viewPager.getCurrentItem()) { // Admin fragment
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN == this.viewPager.getCurrentItem()) { // Admin fragment
 
             if (!AdminDeviceHelper.isDeviceAdminEnabled(this)) {
                 Toast.makeText(this, R.string.activity_wizard_admin_mandatory, Toast.LENGTH_SHORT).show();
                 move = false;
             }
-        } else if (6 == this.viewPager.getCurrentItem()) { // Application
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT == this.viewPager.getCurrentItem()) { // Application
 
             if (!checkIfAppDetectEnabled()) {
                 Toast.makeText(this, R.string.activity_wizard_stats_mandatory, Toast.LENGTH_SHORT).show();
                 move = false;
             }
-        } else if (7 == this.viewPager.getCurrentItem()) { // VPN Fragment
+        } else if (WizardFragmentPagerAdapter.WIZARD_FRAGMENT_VPN == this.viewPager.getCurrentItem()) { // VPN Fragment
 
             if (!checkIfVpn()) {
                 Toast.makeText(this, R.string.activity_wizard_vpn_mandatory, Toast.LENGTH_SHORT).show();
@@ -503,22 +503,22 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 		// with how it is read there.
 		outState.putInt("EXTRA_CURRENT_WIZARD_FRAG", viewPager.getCurrentItem());
 
-		Fragment frag = (WizardFragmentBase) pagerAdapter.getItem(3);
+		Fragment frag = (WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN);
 		if (frag.isAdded() && frag instanceof WizardLoginFragment) {
 			getSupportFragmentManager().putFragment(outState, "EXTRA_CURRENT_FRAG_LOGIN", frag);
 		}
 
-		frag = (WizardFragmentBase) pagerAdapter.getItem(5);
+		frag = (WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN);
 		if (frag.isAdded() && frag instanceof WizardAdminFragment) {
 			getSupportFragmentManager().putFragment(outState, "EXTRA_CURRENT_FRAG_ADMIN", frag);
 		}
 
-        frag = (WizardFragmentBase) pagerAdapter.getItem(6);
+        frag = (WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT);
         if (frag.isAdded() && frag instanceof WizardAppDetectFragment) {
             getSupportFragmentManager().putFragment(outState, "EXTRA_CURRENT_FRAG_APP_DETECT", frag);
         }
 
-        frag = (WizardFragmentBase) pagerAdapter.getItem(7);
+        frag = (WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_VPN);
         if (frag.isAdded() && frag instanceof WizardVpnFragment) {
             getSupportFragmentManager().putFragment(outState, "WIZARD_FRAGMENT_VPN", frag);
         }
@@ -540,7 +540,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
             }
         }
 
-        frag = (WizardFragmentBase) pagerAdapter.getItem(4);
+        frag = (WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_PERMISSION);
         if (frag.isAdded() && frag instanceof WizardPermissionFragment) {
             getSupportFragmentManager().putFragment(outState, "WIZARD_FRAGMENT_PERMISSION", frag);
         }
@@ -753,18 +753,18 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 		} else {
 
 			if (!checkLogin()) { // If not log, go to start page
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_START);
 			} else {
 
 				if (!hasRequiredPermissions()) {
-					viewPager.setCurrentItem(4);
+					viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_PERMISSION);
 				} else if (!checkIfDeviceAdminEnabled()) {
-					this.viewPager.setCurrentItem(5);
+					this.viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_ADMIN);
             } else if (!checkIfAppDetectEnabled()) {
-                viewPager.setCurrentItem(6);
+                viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_APP_DETECT);
             }
                 else if (!checkIfVpn()) {
-                viewPager.setCurrentItem(7);
+                viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_VPN);
             }
                 else if  (PDLPUtils.isWiko() && !checkIfWikoEnabled()) {
                 viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_WIKO);
@@ -897,12 +897,12 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 		if (!URLUtils.isValidEmail(email)) {
 			Toast.makeText(this, getResources().getString(R.string.wizard_connection_error_email),
 					Toast.LENGTH_LONG).show();
-			((WizardLoginFragment) pagerAdapter.getItem(3))
+			((WizardLoginFragment) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN))
 					.showLogin();
 		} else if (TextUtils.isEmpty(password)) {
 			Toast.makeText(this, getResources().getString(R.string.wizard_connection_error_password),
 					Toast.LENGTH_LONG).show();
-			((WizardLoginFragment) pagerAdapter.getItem(3))
+			((WizardLoginFragment) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN))
 					.showLogin();
 		} else {
 			UserIO.getInstance(this).login(email, password, new UserIO.OnLoginListener() {
@@ -914,13 +914,13 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
                     boolean isMaxPC = UserIO.getInstance(WizardActivity.this).getUser().getUserIsMaxPC();
 
                     if (isMaxPC) {
-                        ((WizardLoginFragment) pagerAdapter.getItem(3)).showLogin();
+                        ((WizardLoginFragment) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN)).showLogin();
 
                         PDLPUtils.openErrorMessage(WizardActivity.this, getString(R.string.wizard_connection_error), getString(R.string.wizard_connection_error_max_pc));
 
                     } else {
                         goToNextPage();
-                        ((WizardLoginFragment) pagerAdapter.getItem(3))
+                        ((WizardLoginFragment) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN))
                                 .showLogin();
                     }
 				}
@@ -931,7 +931,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 							WizardActivity.this.getResources().getString(
 									R.string.wizard_connection_error_connection), Toast.LENGTH_SHORT).show();
 
-					((WizardLoginFragment) pagerAdapter.getItem(3))
+					((WizardLoginFragment) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN))
 							.showLogin();
 				}
 
@@ -941,7 +941,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 							WizardActivity.this.getResources().getString(R.string.wizard_connection_error_login),
 							Toast.LENGTH_SHORT).show();
 
-					((WizardLoginFragment) pagerAdapter.getItem(3))
+					((WizardLoginFragment) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN))
 							.showLogin();
 				}
 			});
@@ -1264,8 +1264,8 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 	@Override
 	public void onLoginReset() {
 		UserIO.getInstance(this).clearUser();
-		viewPager.setCurrentItem(3);
-		((WizardFragmentBase) pagerAdapter.getItem(3)).setMode(0);
+		viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN);
+		((WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN)).setMode(0);
 	}
 
 	/**
@@ -1274,7 +1274,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 	@Override
 	public int getMode(int fragment) {
 		switch (fragment) {
-			case 3:
+			case WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN:
 				return checkLogin() ? 1 : 0;
 		}
 		return 0;
