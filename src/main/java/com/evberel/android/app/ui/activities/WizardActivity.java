@@ -1255,7 +1255,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 	public void onPinReset() {
 		this.pin = null;
         UserIO.getInstance(this).savePin(null, false,null);
-		((WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_PIN)).setMode(0);
+		((WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_PIN)).setMode(WizardFragmentBase.MODE_TODO);
 	}
 
 	/**
@@ -1265,7 +1265,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 	public void onLoginReset() {
 		UserIO.getInstance(this).clearUser();
 		viewPager.setCurrentItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN);
-		((WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN)).setMode(0);
+		((WizardFragmentBase) pagerAdapter.getItem(WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN)).setMode(WizardFragmentBase.MODE_TODO);
 	}
 
 	/**
@@ -1275,9 +1275,9 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 	public int getMode(int fragment) {
 		switch (fragment) {
 			case WizardFragmentPagerAdapter.WIZARD_FRAGMENT_LOGIN:
-				return checkLogin() ? 1 : 0;
+				return checkLogin() ? WizardFragmentBase.MODE_DONE : WizardFragmentBase.MODE_TODO;
 		}
-		return 0;
+		return WizardFragmentBase.MODE_TODO;
 	}
 
     /**

@@ -207,12 +207,12 @@ public class WizardLoginFragment extends WizardFragmentBase implements View.OnCl
 			int mode = savedInstanceState.getInt("mode", -1);
 			View todoView = view.findViewById(getTodoView());
 			View doneView = view.findViewById(getDoneView());
-			if(mode == 1){
+			if(mode == MODE_DONE){
 				if(todoView != null && doneView != null){
 					todoView.setVisibility(View.GONE);
 					doneView.setVisibility(View.VISIBLE);
 				}
-			} else if(mode == 0){
+			} else if(mode == MODE_TODO){
 				if(todoView != null && doneView != null){
 					todoView.setVisibility(View.VISIBLE);
 					doneView.setVisibility(View.GONE);
