@@ -729,8 +729,8 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 
             if (isDeviceOwner) {
 
-                DeviceOwnerUtils utils2 = new DeviceOwnerUtils();
-                utils2.protectDevice(this);
+                DeviceOwnerUtils deviceOwnerUtils = new DeviceOwnerUtils();
+                deviceOwnerUtils.protectDevice(this);
 
             }
         }
