@@ -1119,8 +1119,7 @@ public class WizardActivity extends AppCompatActivity implements WizardFragmentB
 
 
         } else {
-            boolean notiByPass = notUseNotif;
-            if (!notiByPass) {
+            if (!notUseNotif) {
                 ComponentName cn = new ComponentName(this, NotificationService.class);
                 // The setting lists enabled listeners as flattened component names, so a contains
                 // test on this app's listener is enough.
