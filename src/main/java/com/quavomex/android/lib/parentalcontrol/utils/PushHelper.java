@@ -99,13 +99,13 @@ public class PushHelper {
             boolean fieldEdited = false;
             switch (field.getValue()){
                 // boolean field
-                case 1:
+                case Protocol.TYPE_BOOLEAN:
                     if((lastObj != null && (Boolean)lastObj) != (newObj != null && (Boolean) newObj)){
                         fieldEdited = true;
                     }
                     break;
                 // string field
-                case 0:
+                case Protocol.TYPE_STRING:
                     String last = lastObj != null ? (String) lastObj : "";
                     String freshest = newObj != null ? (String) newObj : "";
                     if(!last.equals(freshest)){

@@ -36,11 +36,11 @@ public class InitIO implements InitContract {
         for (Map.Entry<String, Integer> fieldConfiguration : Protocol.FIELDS_CONFIGURATION.entrySet()) {
             // 1: boolean field, 0: string field, others are skipped
             switch (fieldConfiguration.getValue()) {
-                case 1:
+                case Protocol.TYPE_BOOLEAN:
                     boolean booleanValue = Local.loadBoolean(mContext, "Configuration", fieldConfiguration.getKey());
                     configuration.put(fieldConfiguration.getKey(), booleanValue);
                     break;
-                case 0:
+                case Protocol.TYPE_STRING:
                     String stringValue = Local.loadString(mContext, "Configuration", fieldConfiguration.getKey());
                     if (stringValue != null) {
                         configuration.put(fieldConfiguration.getKey(), stringValue);
@@ -59,10 +59,10 @@ public class InitIO implements InitContract {
                         Object objectValue = configuration.get(fieldConfiguration.getKey());
                         if (objectValue != null) {
                             switch (fieldConfiguration.getValue()) {
-                                case 1:
+                                case Protocol.TYPE_BOOLEAN:
                                     Local.saveBoolean(mContext, configurationId, fieldConfiguration.getKey(), (boolean) objectValue);
                                     break;
-                                case 0:
+                                case Protocol.TYPE_STRING:
                                     Local.saveString(mContext, configurationId, fieldConfiguration.getKey(), (String) objectValue);
                                     break;
                             }
@@ -142,11 +142,11 @@ public class InitIO implements InitContract {
 
         for (Map.Entry<String, Integer> fieldConfiguration : Protocol.FIELDS_CONFIGURATION.entrySet()) {
             switch (fieldConfiguration.getValue()) {
-                case 1:
+                case Protocol.TYPE_BOOLEAN:
                     boolean booleanValue = Local.loadBoolean(mContext, configurationId, fieldConfiguration.getKey());
                     Local.saveBoolean(mContext, "Configuration", fieldConfiguration.getKey(), booleanValue);
                     break;
-                case 0:
+                case Protocol.TYPE_STRING:
                     String stringValue = Local.loadString(mContext, configurationId, fieldConfiguration.getKey());
                     Local.saveString(mContext, "Configuration", fieldConfiguration.getKey(), stringValue);
                     break;

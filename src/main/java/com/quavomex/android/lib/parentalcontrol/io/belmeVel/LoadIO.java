@@ -214,12 +214,12 @@ public class LoadIO implements LoadContract {
 
                             // save all data to local storage (type 0: string, type 1: boolean)
                             switch (item.getValue()) {
-                                case 0:
+                                case Protocol.TYPE_STRING:
                                     // remote is false here, so this writes locally only. SaveIO
                                     // still broadcasts CONFIGURATION_EDITED once per field copied.
                                     SaveIO.getInstance(mContext).saveString(configurationId, item.getKey(), (String) value, false, null);
                                     break;
-                                case 1:
+                                case Protocol.TYPE_BOOLEAN:
                                     SaveIO.getInstance(mContext).saveBoolean(configurationId, item.getKey(), (boolean) value, false, null);
                                     break;
                                 // Type codes other than 0 and 1 stay in the map but are not
@@ -239,10 +239,10 @@ public class LoadIO implements LoadContract {
             for (Map.Entry<String, Integer> item : Protocol.FIELDS_CONFIGURATION.entrySet()) {
                 Object value = null;
                 switch (item.getValue()) {
-                    case 0:
+                    case Protocol.TYPE_STRING:
                         value = loadStringOffline(configurationId, item.getKey());
                         break;
-                    case 1:
+                    case Protocol.TYPE_BOOLEAN:
                         // loadBooleanOffline returns a primitive, so every boolean field is always
                         // in the offline map, false when never stored.
                         value = loadBooleanOffline(configurationId, item.getKey());

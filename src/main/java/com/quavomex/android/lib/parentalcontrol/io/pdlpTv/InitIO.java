@@ -264,13 +264,13 @@ public class InitIO implements InitContract{
         for (Map.Entry<String, Integer> entry: Protocol.FIELDS_CONFIGURATION.entrySet()){
                 // 0: string field, 1: boolean field
                 switch(entry.getValue()){
-                    case 0:
+                    case Protocol.TYPE_STRING:
                         String s = Local.loadString(mContext, "Configuration", entry.getKey());
                         if(s != null) {
                             pc.put(entry.getKey(), s);
                         }
                         break;
-                    case 1:
+                    case Protocol.TYPE_BOOLEAN:
                         boolean b = Local.loadBoolean(mContext, "Configuration", entry.getKey());
                         pc.put(entry.getKey(), b);
                         break;
@@ -286,10 +286,10 @@ public class InitIO implements InitContract{
                         Object value = pc.get(entry.getKey());
                         if(value != null) {
                             switch (entry.getValue()) {
-                                case 0:
+                                case Protocol.TYPE_STRING:
                                     Local.saveString(mContext, idConf, entry.getKey(), (String) value);
                                     break;
-                                case 1:
+                                case Protocol.TYPE_BOOLEAN:
                                     Local.saveBoolean(mContext, idConf, entry.getKey(), (boolean)value);
                                     break;
                             }
@@ -309,11 +309,11 @@ public class InitIO implements InitContract{
         }
         for(Map.Entry<String, Integer> entry: Protocol.FIELDS_CONFIGURATION.entrySet()){
                     switch (entry.getValue()) {
-                        case 0:
+                        case Protocol.TYPE_STRING:
                             String value = Local.loadString(mContext, idConf, entry.getKey());
                             Local.saveString(mContext, "Configuration", entry.getKey(), value);
                             break;
-                        case 1:
+                        case Protocol.TYPE_BOOLEAN:
                             boolean b = Local.loadBoolean(mContext, idConf, entry.getKey());
                             Local.saveBoolean(mContext, "Configuration", entry.getKey(), b);
                             break;

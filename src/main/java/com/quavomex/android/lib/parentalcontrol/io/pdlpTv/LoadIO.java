@@ -207,10 +207,10 @@ public class LoadIO implements LoadContract {
                             everything.put(field.getKey(), value);
                             // Field type: 0 is a string, 1 is a boolean
                             switch (field.getValue()) {
-                                case 0:
+                                case Protocol.TYPE_STRING:
                                     SaveIO.getInstance(mContext).saveString(objectId, field.getKey(), (String) value, false, null);
                                     break;
-                                case 1:
+                                case Protocol.TYPE_BOOLEAN:
                                     SaveIO.getInstance(mContext).saveBoolean(objectId, field.getKey(), (boolean) value, false, null);
                                     break;
                             }
@@ -220,12 +220,12 @@ public class LoadIO implements LoadContract {
                         if (everything.containsKey(field.getKey()))
                             continue;
                         switch (field.getValue()) {
-                            case 0:
+                            case Protocol.TYPE_STRING:
                                 String stringValue = loadStringOffline(objectId, field.getKey());
                                 if (stringValue != null)
                                     everything.put(field.getKey(), stringValue);
                                 break;
-                            case 1:
+                            case Protocol.TYPE_BOOLEAN:
                                 everything.put(field.getKey(), loadBooleanOffline(objectId, field.getKey()));
                                 break;
                         }
@@ -243,11 +243,11 @@ public class LoadIO implements LoadContract {
                 // A field with an unknown type code keeps value null and is left out of the map.
                 Object value = null;
                 switch (field.getValue()) {
-                    case 0:
+                    case Protocol.TYPE_STRING:
                         stringValue = loadStringOffline(objectId, field.getKey());
                         value = stringValue;
                         break;
-                    case 1:
+                    case Protocol.TYPE_BOOLEAN:
                         boolValue = loadBooleanOffline(objectId, field.getKey());
                         // The boolean read never yields null, so every boolean field is present
                         // and is false when never stored.
