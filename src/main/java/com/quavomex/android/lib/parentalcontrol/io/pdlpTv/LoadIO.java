@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads configuration values from local storage, or with lastValue true fetches
+ * Loads configuration values from local storage, or with remote true fetches
  * CustomConfiguration first and falls back to the local copy.
  */
 public class LoadIO implements LoadContract {
@@ -75,9 +75,9 @@ public class LoadIO implements LoadContract {
      * JSON parsing and sub-app expansion run in AppListTask, off the main thread.
      */
     @Override
-    public void loadAppList(String objectId, boolean lastValue, AppListLoadedListener listener) {
+    public void loadAppList(String objectId, boolean remote, AppListLoadedListener listener) {
         final AppListCallback callback = new AppListCallback(this, listener);
-        loadString(objectId, lastValue, "applist", callback);
+        loadString(objectId, remote, "applist", callback);
     }
 
     /**
@@ -102,8 +102,8 @@ public class LoadIO implements LoadContract {
         return appList;
     }
 
-    public void loadBoolean(String configurationId, boolean lastValue, final String key, final OnBooleanLoadedListener listener) {
-        loadBoolean(configurationId, lastValue, key, false, listener);
+    public void loadBoolean(String configurationId, boolean remote, final String key, final OnBooleanLoadedListener listener) {
+        loadBoolean(configurationId, remote, key, false, listener);
     }
 
     /**
@@ -147,14 +147,14 @@ public class LoadIO implements LoadContract {
         return Local.loadBoolean(mContext, configurationId == null ? "Configuration" : configurationId, key, defaultValue);
     }
 
-    public void loadChildPin(String configurationId, boolean lastValue, LoadContract.ChildPinLoadedListener listener) {
+    public void loadChildPin(String configurationId, boolean remote, LoadContract.ChildPinLoadedListener listener) {
         if (listener != null)
             listener.onChildPinLoaded("1234");
     }
 
     @Override
-    public void loadDeviceName(String configurationId, boolean lastValue, final DeviceNameLoadedListener listener) {
-        loadString(configurationId, lastValue, "device_name", new OnStringLoadedListener() {
+    public void loadDeviceName(String configurationId, boolean remote, final DeviceNameLoadedListener listener) {
+        loadString(configurationId, remote, "device_name", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null)
@@ -164,8 +164,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadDeviceSettings(String configurationId, boolean lastValue, final DeviceSettingsLoadedListener listener) {
-        loadString(configurationId, lastValue, "device_settings", new OnStringLoadedListener() {
+    public void loadDeviceSettings(String configurationId, boolean remote, final DeviceSettingsLoadedListener listener) {
+        loadString(configurationId, remote, "device_settings", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null) {
@@ -177,8 +177,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadEmail(String configurationId, boolean lastValue, final EmailLoadedListener listener) {
-        loadString(configurationId, lastValue, "email", new OnStringLoadedListener() {
+    public void loadEmail(String configurationId, boolean remote, final EmailLoadedListener listener) {
+        loadString(configurationId, remote, "email", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null)
@@ -188,11 +188,11 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadEverything(final String objectId, boolean lastValue, final OnEverythingLoadedListener callback) {
+    public void loadEverything(final String objectId, boolean remote, final OnEverythingLoadedListener callback) {
         if (mContext == null)
             return;
         final Map<String, Object> everything = new HashMap<>();
-        if (lastValue) {
+        if (remote) {
 
             CustomConfiguration.loadInBackground(objectId, new CustomObject.CustomCallback() {
                 @Override
@@ -264,8 +264,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadFilteringEnabled(String objectId, final boolean lastValue, final FilteringEnabledLoadedListener listener) {
-        loadBoolean(objectId, lastValue, "filtering_enabled", new OnBooleanLoadedListener() {
+    public void loadFilteringEnabled(String objectId, final boolean remote, final FilteringEnabledLoadedListener listener) {
+        loadBoolean(objectId, remote, "filtering_enabled", new OnBooleanLoadedListener() {
             @Override
             public void onBooleanLoaded(boolean content) {
                 if (listener != null)
@@ -278,8 +278,8 @@ public class LoadIO implements LoadContract {
      * Integer.parseInt throws NumberFormatException when content is null or not numeric, e.g. when
      * nothing was ever stored.
      */
-    public void loadFilteringStatus(String objectId, final boolean lastValue, final FilteringStatusLoadedListener listener) {
-        loadString(objectId, lastValue, "filtering_status", new OnStringLoadedListener() {
+    public void loadFilteringStatus(String objectId, final boolean remote, final FilteringStatusLoadedListener listener) {
+        loadString(objectId, remote, "filtering_status", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null)
@@ -291,8 +291,8 @@ public class LoadIO implements LoadContract {
     /**
      * Reads "full_setting" and reports it through NewAppsEnabledLoadedListener.
      */
-    public void loadIsFullSettings(String configurationId, boolean lastValue, final NewAppsEnabledLoadedListener listener) {
-        loadBoolean(configurationId, lastValue, "full_setting", new OnBooleanLoadedListener() {
+    public void loadIsFullSettings(String configurationId, boolean remote, final NewAppsEnabledLoadedListener listener) {
+        loadBoolean(configurationId, remote, "full_setting", new OnBooleanLoadedListener() {
             @Override
             public void onBooleanLoaded(boolean content) {
                 if (listener != null)
@@ -306,8 +306,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadLastLocations(String objectId, boolean lastValue, final LastLocationsLoadedListener listener) {
-        loadString(objectId, lastValue, "last_locations", new OnStringLoadedListener() {
+    public void loadLastLocations(String objectId, boolean remote, final LastLocationsLoadedListener listener) {
+        loadString(objectId, remote, "last_locations", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null) {
@@ -319,8 +319,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadLocationEnabled(String objectId, boolean lastValue, final LocationEnabledLoadedListener listener) {
-        loadBoolean(objectId, lastValue, "location_enabled", new OnBooleanLoadedListener() {
+    public void loadLocationEnabled(String objectId, boolean remote, final LocationEnabledLoadedListener listener) {
+        loadBoolean(objectId, remote, "location_enabled", new OnBooleanLoadedListener() {
             @Override
             public void onBooleanLoaded(boolean content) {
                 if (listener != null)
@@ -329,8 +329,8 @@ public class LoadIO implements LoadContract {
         });
     }
 
-    public void loadNewAppsEnabled(String objectId, final boolean lastValue, final NewAppsEnabledLoadedListener listener) {
-        loadBoolean(objectId, lastValue, "new_apps_enabled", new OnBooleanLoadedListener() {
+    public void loadNewAppsEnabled(String objectId, final boolean remote, final NewAppsEnabledLoadedListener listener) {
+        loadBoolean(objectId, remote, "new_apps_enabled", new OnBooleanLoadedListener() {
             @Override
             public void onBooleanLoaded(boolean content) {
                 if (listener != null)
@@ -340,8 +340,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadPin(String objectId, boolean lastValue, final PinLoadedListener listener) {
-        loadString(objectId, lastValue, "pin", new OnStringLoadedListener() {
+    public void loadPin(String objectId, boolean remote, final PinLoadedListener listener) {
+        loadString(objectId, remote, "pin", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null)
@@ -355,8 +355,8 @@ public class LoadIO implements LoadContract {
      * each zero day quota becomes 86400 s.
      */
     @Override
-    public void loadPlanning(final String objectId, final boolean lastValue, final PlanningLoadedListener listener) {
-        loadString(objectId, lastValue, "planning", new OnStringLoadedListener() {
+    public void loadPlanning(final String objectId, final boolean remote, final PlanningLoadedListener listener) {
+        loadString(objectId, remote, "planning", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener == null)
@@ -378,9 +378,9 @@ public class LoadIO implements LoadContract {
     /**
      * Parsing runs in PriorityNumbersTask, off the main thread.
      */
-    public void loadPriorityNumbers(String objectId, boolean lastValue, final PriorityNumbersLoadedListener listener) {
+    public void loadPriorityNumbers(String objectId, boolean remote, final PriorityNumbersLoadedListener listener) {
         final PriorityNumbersCallback callback = new PriorityNumbersCallback(this, listener);
-        loadString(objectId, lastValue, "priority_numbers", callback);
+        loadString(objectId, remote, "priority_numbers", callback);
     }
 
     public List<Contact> loadPriorityNumbersOffline(String objectId) {
@@ -388,8 +388,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadRequestedApps(String objectId, boolean lastValue, final RequestedAppsLoadedListener listener) {
-        loadString(objectId, lastValue, "requested_apps", new OnStringLoadedListener() {
+    public void loadRequestedApps(String objectId, boolean remote, final RequestedAppsLoadedListener listener) {
+        loadString(objectId, remote, "requested_apps", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null) {
@@ -401,8 +401,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadRequestedWebsites(String objectId, boolean lastValue, final RequestedWebsitesLoadedListener listener) {
-        loadString(objectId, lastValue, "requested_websites", new OnStringLoadedListener() {
+    public void loadRequestedWebsites(String objectId, boolean remote, final RequestedWebsitesLoadedListener listener) {
+        loadString(objectId, remote, "requested_websites", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null) {
@@ -414,8 +414,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadRequests(String objectId, boolean lastValue, final RequestsLoadedListener listener) {
-        loadString(objectId, lastValue, "requests", new OnStringLoadedListener() {
+    public void loadRequests(String objectId, boolean remote, final RequestsLoadedListener listener) {
+        loadString(objectId, remote, "requests", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null) {
@@ -427,8 +427,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadScheduleRequests(String objectId, boolean lastValue, final ScheduleRequestsLoadedListener listener) {
-        loadString(objectId, lastValue, "schedule_requests", new OnStringLoadedListener() {
+    public void loadScheduleRequests(String objectId, boolean remote, final ScheduleRequestsLoadedListener listener) {
+        loadString(objectId, remote, "schedule_requests", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null) {
@@ -443,10 +443,10 @@ public class LoadIO implements LoadContract {
      * Central string loader. Only the remote path broadcasts BROADCAST_CONFIGURATION_LOAD, with
      * the key as extra. It broadcasts on success and on fallback alike, before the listener runs.
      */
-    public void loadString(final String objectId, final boolean lastValue, final String key, final OnStringLoadedListener listener) {
+    public void loadString(final String objectId, final boolean remote, final String key, final OnStringLoadedListener listener) {
         if (mContext == null || listener == null)
             return;
-        if (!lastValue) {
+        if (!remote) {
             listener.onStringLoaded(loadStringOffline(objectId, key));
         } else {
             CustomConfiguration.loadInBackground(objectId, new CustomObject.CustomCallback() {
@@ -480,8 +480,8 @@ public class LoadIO implements LoadContract {
     }
 
     @Override
-    public void loadWebsites(String objectId, boolean lastValue, final WebsitesLoadedListener listener) {
-        loadString(objectId, lastValue, "websites", new OnStringLoadedListener() {
+    public void loadWebsites(String objectId, boolean remote, final WebsitesLoadedListener listener) {
+        loadString(objectId, remote, "websites", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null) {
@@ -495,8 +495,8 @@ public class LoadIO implements LoadContract {
     /**
      * Reads "youtube_safesearch_stb" and reports it through NewAppsEnabledLoadedListener.
      */
-    public void loadYoutubeSafeSearch(String configurationId, boolean lastValue, final NewAppsEnabledLoadedListener listener) {
-        loadBoolean(configurationId, lastValue, "youtube_safesearch_stb", new OnBooleanLoadedListener() {
+    public void loadYoutubeSafeSearch(String configurationId, boolean remote, final NewAppsEnabledLoadedListener listener) {
+        loadBoolean(configurationId, remote, "youtube_safesearch_stb", new OnBooleanLoadedListener() {
             @Override
             public void onBooleanLoaded(boolean content) {
                 if (listener != null)
