@@ -46,17 +46,17 @@ public class PushHelper {
         if(userType == 1){
             LoadIO.getInstance(mContext).loadEverything(mUserId, false, new LoadContract.OnEverythingLoadedListener() {
                 @Override
-                public void everythingIsLoaded(final Map<String, Object> loadedData) {
-                    if (loadedData == null || loadedData.isEmpty()) return;
+                public void everythingIsLoaded(final Map<String, Object> localData) {
+                    if (localData == null || localData.isEmpty()) return;
 
                     Log.e("notif","loadEverything 1");
                     LoadIO.getInstance(mContext).loadEverything(mUserId, true, new LoadContract.OnEverythingLoadedListener() {
                         @Override
-                        public void everythingIsLoaded(Map<String, Object> loadedData2) {
+                        public void everythingIsLoaded(Map<String, Object> remoteData) {
                             Log.e("notif","loadEverything 2");
-                            if (loadedData2 == null || loadedData2.isEmpty()) return;
+                            if (remoteData == null || remoteData.isEmpty()) return;
                             Log.e("notif","startComparison");
-                            notifyChangedFields(loadedData, loadedData2);
+                            notifyChangedFields(localData, remoteData);
                         }
                     });
 
@@ -65,15 +65,15 @@ public class PushHelper {
         }else{
             com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO.getInstance(mContext).loadEverything(mUserId, false, new LoadContract.OnEverythingLoadedListener() {
                 @Override
-                public void everythingIsLoaded(final Map<String, Object> loadedData) {
-                    if (loadedData == null || loadedData.isEmpty()) return;
+                public void everythingIsLoaded(final Map<String, Object> localData) {
+                    if (localData == null || localData.isEmpty()) return;
 
                     com.quavomex.android.lib.parentalcontrol.io.belmeVel.LoadIO.getInstance(mContext).loadEverything(mUserId, true, new LoadContract.OnEverythingLoadedListener() {
                         @Override
-                        public void everythingIsLoaded(Map<String, Object> loadedData2) {
-                            if (loadedData2 == null || loadedData2.isEmpty()) return;
+                        public void everythingIsLoaded(Map<String, Object> remoteData) {
+                            if (remoteData == null || remoteData.isEmpty()) return;
 
-                            notifyChangedFields(loadedData, loadedData2);
+                            notifyChangedFields(localData, remoteData);
                         }
                     });
 
@@ -86,15 +86,15 @@ public class PushHelper {
 
     }
 
-    private void notifyChangedFields(final Map<String, Object> loadedData, final Map<String, Object> loadedData2){
-        if(loadedData == null || loadedData.isEmpty()) return;
-        if(loadedData2 == null || loadedData2.isEmpty()) return;
+    private void notifyChangedFields(final Map<String, Object> localData, final Map<String, Object> remoteData){
+        if(localData == null || localData.isEmpty()) return;
+        if(remoteData == null || remoteData.isEmpty()) return;
 
         // Type 1 fields compare as booleans and type 0 as strings. Other types are never reported.
         // A missing value counts as false or "", so absent versus false is not a change.
         for(Map.Entry<String, Integer> field : Protocol.FIELDS_CONFIGURATION.entrySet()){
-            Object lastObj = loadedData.get(field.getKey());
-            Object newObj = loadedData2.get(field.getKey());
+            Object lastObj = localData.get(field.getKey());
+            Object newObj = remoteData.get(field.getKey());
 
             boolean fieldEdited = false;
             switch (field.getValue()){
