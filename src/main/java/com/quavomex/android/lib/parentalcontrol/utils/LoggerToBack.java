@@ -53,21 +53,21 @@ public abstract class LoggerToBack
 
         public static Level fromString(String level){
             if (level == null){
-                return Level.values()[0];
+                return Level.DEBUG;
             }
             // Matching ignores case. Unrecognised names fall back to DEBUG, which lets every level
             // through.
             switch (level.toUpperCase()){
                 case "DEBUG":
-                    return Level.values()[0];
+                    return Level.DEBUG;
                 case "INFO":
-                    return Level.values()[1];
+                    return Level.INFO;
                 case "WARNING":
-                    return Level.values()[2];
+                    return Level.WARNING;
                 case "ERROR":
-                    return Level.values()[3];
+                    return Level.ERROR;
                 default:
-                    return Level.values()[0];
+                    return Level.DEBUG;
             }
         }
 
