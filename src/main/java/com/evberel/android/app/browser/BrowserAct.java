@@ -198,8 +198,8 @@ public class BrowserAct
     }
 
     @Override
-    public void startURLChecker(CheckURL.OnResultCallback callback, String url, String currentUserId) {
-        CheckURL.start(this, callback, url, currentUserId);
+    public void startURLChecker(CheckURL.OnResultCallback callback, String url, String host) {
+        CheckURL.start(this, callback, url, host);
     }
 
     private void showCurrentTab() {

@@ -44,11 +44,11 @@ public class CheckURL
             Context context,
             OnResultCallback callback,
             String url,
-            String currentUserId) {
+            String host) {
         new CheckURL(
                 context,
                 callback
-        ).execute(url, currentUserId);
+        ).execute(url, host);
     }
 
     /**
