@@ -77,17 +77,17 @@ public class WebViewClient extends android.webkit.WebViewClient {
 
         if (callbacks.shouldFilter()) {
 
-            String extractUrl = BrowserUtils.getHostFromUrl(url);
+            String host = BrowserUtils.getHostFromUrl(url);
 
-            Log.d(TAG, "getHostFromUrl : " + extractUrl);
+            Log.d(TAG, "getHostFromUrl : " + host);
 
             // A URL with no host that can be extracted is not loaded, only reported.
-            if (extractUrl == null) {
+            if (host == null) {
                 if (context != null) {
                     Toast.makeText(context, context.getResources().getString(R.string.niqqel_url_error), Toast.LENGTH_LONG).show();
                 }
                 return false;
-            } else if (callbacks.isOurHost(extractUrl)) // our host
+            } else if (callbacks.isOurHost(host)) // our host
             {
                 callbacks.displaySafeUrl(url);
 
@@ -95,7 +95,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
                     view.loadUrl(url);
                 }
                 Log.d(TAG, "Our host, we display");
-            } else if (extractUrl.equalsIgnoreCase("about:blank")) //Galaxy Note Bug
+            } else if (host.equalsIgnoreCase("about:blank")) //Galaxy Note Bug
             {
                 Log.d(TAG, "Galaxy Note bug");
                 return false;
@@ -103,7 +103,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
             // normal url
             {
                 // before ArsNovaSystem request, check cache
-                String realUrlOfThisHost = CacheUtils.isInCache(extractUrl, context);
+                String realUrlOfThisHost = CacheUtils.isInCache(host, context);
                 // Safe search is added or removed on every filtered URL that supports it, so
                 // turning the setting off also strips it.
                 if (ArsNovaUrlUtil.canWeApplySafeSearch(url)) {
@@ -122,17 +122,17 @@ public class WebViewClient extends android.webkit.WebViewClient {
                     if (callbacks.shouldApplySafeSearch()) {
                         CookieManager cm = CookieManager.getInstance();
                         cm.setAcceptCookie(true);
-                        cm.setCookie(extractUrl, "PREF=f2=8000000&fms1=10000&fms2=10000&f1=50000000; Domain=" + extractUrl);
+                        cm.setCookie(host, "PREF=f2=8000000&fms1=10000&fms2=10000&f1=50000000; Domain=" + host);
                     }
                 }
 
                 // Not cached: the URL and host go to checkURL(), and nothing is loaded here.
                 if (realUrlOfThisHost == null) {
-                    String[] check = {url, extractUrl};
+                    String[] check = {url, host};
                     callbacks.checkURL(check);
                 } else {
                     // Test de l'host de la page en cours et de l'host de chaque nouveau lien
-                    if (!extractUrl.equals(BrowserUtils.getHostFromUrl(realUrlOfThisHost))) {
+                    if (!host.equals(BrowserUtils.getHostFromUrl(realUrlOfThisHost))) {
                         // Si les hosts ne sont pas identiques, c'est que l'on a été redirigé
                         callbacks.displayForbidden(true);
                         // A cached entry whose host differs from the requested host is reported as
@@ -162,19 +162,19 @@ public class WebViewClient extends android.webkit.WebViewClient {
      */
     @Override
     public void onLoadResource(WebView view, String url) {
-        String extractUrl = BrowserUtils.getHostFromUrl(url);
+        String host = BrowserUtils.getHostFromUrl(url);
 
         if (callbacks.shouldFilter()) {
             if (ArsNovaUrlUtil.isYoutube(url) && callbacks.shouldApplySafeSearch()) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
 
-                String prefCookie = getPrefCookie(cookieManager, extractUrl);
+                String prefCookie = getPrefCookie(cookieManager, host);
 
                 // Reloading only when the value is missing stops each resource load from starting
                 // another reload.
                 if (!prefCookie.contains("f2=8000000&fms1=10000&fms2=10000&f1=50000000")) {
-                    cookieManager.setCookie(extractUrl, "PREF=f2=8000000&fms1=10000&fms2=10000&f1=50000000; Domain=" + extractUrl);
+                    cookieManager.setCookie(host, "PREF=f2=8000000&fms1=10000&fms2=10000&f1=50000000; Domain=" + host);
                     view.reload();
                 }
             }
