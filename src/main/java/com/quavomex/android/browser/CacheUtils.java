@@ -23,27 +23,27 @@ public class CacheUtils {
     }
 
     /**
-     * A pending clean request replaces the cache on the next lookup. paramContext is not used.
+     * A pending clean request replaces the cache on the next lookup. context is not used.
      */
-    public static String isInCache(String paramString, Context paramContext) {
+    public static String isInCache(String host, Context context) {
         if (isHaveToCleanBrowserCache()) {
             cache = new LRUCache<String, String>(100);
             setHaveToCleanBrowserCache(false);
         }
-        return (String) getCache().get(paramString);
+        return (String) getCache().get(host);
     }
 
-    public static void putInCache(String paramString1, String paramString2) {
+    public static void putInCache(String host, String url) {
         // Nothing is stored when the key or the value contains google, yahoo or bing.
-        if ((paramString1.contains("google")) || (paramString2.contains("google"))
-                || (paramString1.contains("yahoo")) || (paramString2.contains("yahoo"))
-                || (paramString1.contains("bing")) || (paramString2.contains("bing"))) {
+        if ((host.contains("google")) || (url.contains("google"))
+                || (host.contains("yahoo")) || (url.contains("yahoo"))
+                || (host.contains("bing")) || (url.contains("bing"))) {
             return;
         }
-        getCache().put(paramString1, paramString2);
+        getCache().put(host, url);
     }
 
-    public static void setHaveToCleanBrowserCache(boolean paramBoolean) {
-        cleanPending = paramBoolean;
+    public static void setHaveToCleanBrowserCache(boolean haveToClean) {
+        cleanPending = haveToClean;
     }
 }
