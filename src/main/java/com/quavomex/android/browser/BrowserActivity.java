@@ -325,12 +325,12 @@ public abstract class BrowserActivity extends AppCompatActivity implements Adapt
 	}
 
 	public abstract boolean checkStart();
-	public abstract void startURLChecker(CheckURL.OnResultCallback paramOnResultCallback, String paramString1, String paramString2);
+	public abstract void startURLChecker(CheckURL.OnResultCallback callback, String url, String host);
 
 	/* WebViewClient.BrowserCallbacks */
 
 	@Override
-	public void checkURL(String[] paramArrayOfString) {
+	public void checkURL(String[] urlAndHost) {
 		// The first two array entries are passed on as the checker's two strings, so the array
 		// needs at least two.
 		startURLChecker(new CheckURL.OnResultCallback() {
@@ -373,7 +373,7 @@ public abstract class BrowserActivity extends AppCompatActivity implements Adapt
 				BrowserActivity.this.displaySafeUrl(targetUrl);
 				BrowserActivity.this.mAdapter.getCurrentTab().loadURL(targetUrl, false);
 			}
-		}, paramArrayOfString[0], paramArrayOfString[1]);
+		}, urlAndHost[0], urlAndHost[1]);
 	}
 
 
