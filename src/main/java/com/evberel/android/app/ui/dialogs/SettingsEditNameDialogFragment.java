@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.quavomex.android.lib.parentalcontrol.ui.dialogs.SettingsEditEmailDialogFragment;
 import com.evberel.android.app.R;
 
 /**
@@ -23,7 +22,7 @@ public class SettingsEditNameDialogFragment extends DialogFragment {
         void onNameEntered(String name);
     }
 
-    public static final String TAG = SettingsEditEmailDialogFragment.class.getSimpleName();
+    public static final String TAG = SettingsEditNameDialogFragment.class.getSimpleName();
 
     private String name;
 
