@@ -101,7 +101,7 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
             } else {
                 // As√≠ que se est√° tratando de relanzar el espacio seguro para el mismo usuario
                 // o un nuevo usuario del perfil painsestodeadulto.
-                SecureSpaceOverlayService.this.loadAppList2();
+                SecureSpaceOverlayService.this.loadAppList();
             }
         }
     };
@@ -122,7 +122,7 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
                     // Si se ha desactivado el espacio seguro, se cierra el servicio;
                     // si no, se recarga el listado de aplicaciones.
                     if (!hasSecureSpace) SecureSpaceOverlayService.this.stopSelf();
-                    else SecureSpaceOverlayService.this.loadAppList2();
+                    else SecureSpaceOverlayService.this.loadAppList();
                 }
             }
         }
@@ -246,7 +246,7 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
      * Método que carga el listado de aplicaciones, primero de forma offline y
      * después mediante LoadIO.
      */
-    private void loadAppList2() {
+    private void loadAppList() {
         Session session = Session.getInstance(this);
         session.isFiltered();
 
@@ -319,14 +319,14 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
 
         this.gridView = (GridView) overlayView.findViewById(R.id.gridView1); // Referencia objeto 'gridView'
         this.tvTitle = (TextView) overlayView.findViewById(R.id.tvTitle); // Referencia objeto 'tvTitle'
-        // The adapter starts empty; loadAppList2 fills it.
+        // The adapter starts empty; loadAppList fills it.
         this.adapter = new AppsAdapter(new ArrayList<App>()); // Instanciamos el adaptador
 
         if (this.gridView != null) { // Si 'gridView' no sea null...
             this.gridView.setAdapter(this.adapter); // Se asigna el adaptador al gridView para mostrar datos.
         }
 
-        this.loadAppList2();
+        this.loadAppList();
     }
 
     /**
@@ -522,7 +522,7 @@ public class SecureSpaceOverlayService extends Service implements View.OnClickLi
         imgLogout.setOnClickListener(SecureSpaceOverlayService.this);
 
         // The grid and zone exist before the receivers are registered, so no broadcast can reach
-        // applyWallpaper or loadAppList2 before zone is set.
+        // applyWallpaper or loadAppList before zone is set.
         initGridView();
         registerReceivers();
     }
