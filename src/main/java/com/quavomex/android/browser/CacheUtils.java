@@ -30,7 +30,7 @@ public class CacheUtils {
             cache = new LRUCache<String, String>(100);
             setHaveToCleanBrowserCache(false);
         }
-        return (String) getCache().get(host);
+        return getCache().get(host);
     }
 
     public static void putInCache(String host, String url) {

@@ -505,9 +505,9 @@ public class SlotUtils
 		
 		while (it.hasNext())
 		{
-			Map.Entry<String, SlotItem> pairs = (Map.Entry<String, SlotItem>)it.next();
+			Map.Entry<String, SlotItem> pairs = it.next();
 			
-			SlotItem item = (SlotItem)pairs.getValue();
+			SlotItem item = pairs.getValue();
 			send += SlotItemUtils.toString(item);
 			send += "|";
 		}

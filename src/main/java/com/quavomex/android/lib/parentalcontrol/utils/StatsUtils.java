@@ -146,7 +146,7 @@ public abstract class StatsUtils
 				
 				while(it.hasNext())
 				{
-					DayCumul cdaycumul = (DayCumul)it.next();
+					DayCumul cdaycumul = it.next();
 					
 					if(cdaycumul.getDayNumber().equals(dayNumber))
 					{

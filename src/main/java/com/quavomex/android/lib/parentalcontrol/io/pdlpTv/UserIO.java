@@ -313,7 +313,7 @@ public class UserIO implements UserContract {
     @Override
     public String loadPinOffline(){
         String userJson = Local.loadString(mContext, "local_user_store", "localUser");
-        CustomUser user = (CustomUser)CustomUser.fromJson(userJson);
+        CustomUser user = CustomUser.fromJson(userJson);
         if (user == null) {
             return null;
         }
@@ -328,7 +328,7 @@ public class UserIO implements UserContract {
         }
         if (!fromServer) {
             String userJson = Local.loadString(mContext, "local_user_store", "localUser");
-            CustomUser user = (CustomUser) CustomUser.fromJson(userJson);
+            CustomUser user = CustomUser.fromJson(userJson);
             listener.onStringLoaded(user == null ? null : (String) user.get(key));
             return;
         }
@@ -342,7 +342,7 @@ public class UserIO implements UserContract {
                 String value = null;
                 if (e != null || object == null || object.get(key) == null) {
                     String userJson = Local.loadString(mContext, "local_user_store", "localUser");
-                    CustomUser user = (CustomUser) CustomUser.fromJson(userJson);
+                    CustomUser user = CustomUser.fromJson(userJson);
                     value = user == null ? null : (String) user.get(key);
                 } else {
                     value = (String) object.get(key);
@@ -590,7 +590,7 @@ public class UserIO implements UserContract {
         // Local save: a new user is made if none is stored, so the JSON always gains the key.
         if (!toServer) {
             String userJson = Local.loadString(mContext, "local_user_store", "localUser");
-            CustomUser user = (CustomUser) CustomUser.fromJson(userJson);
+            CustomUser user = CustomUser.fromJson(userJson);
             if (user == null) user = new CustomUser();
             user.put(key, value);
             Local.saveString(mContext, "local_user_store", "localUser", CustomUser.toJson(user));
