@@ -146,11 +146,11 @@ public abstract class StatsUtils
 				
 				while(it.hasNext())
 				{
-					DayCumul cdaycumul = it.next();
+					DayCumul dayCumul = it.next();
 					
-					if(cdaycumul.getDayNumber().equals(dayNumber))
+					if(dayCumul.getDayNumber().equals(dayNumber))
 					{
-						cumulDay = cdaycumul.getDayTimeConnected();
+						cumulDay = dayCumul.getDayTimeConnected();
 					}
 				}
 			}
