@@ -31,8 +31,7 @@ public class PreventStartReceiverBase extends BroadcastReceiver {
      */
     @SuppressWarnings({"unused", "SameParameterValue"})
     protected String getRUId(Context context) {
-        String rUId = "";
-        return rUId;
+        return "";
     }
 
     @Override

@@ -245,8 +245,7 @@ public class UserIO implements UserContract {
     public CustomUser getUser() {
         // Reads and parses storage on every call; no parsed copy is kept.
         String userJson = Local.loadString(mContext, "local_user_store", "localUser");
-        CustomObject user = CustomUser.fromJson(userJson);
-        return (CustomUser) user;
+        return CustomUser.fromJson(userJson);
     }
 
     @Override

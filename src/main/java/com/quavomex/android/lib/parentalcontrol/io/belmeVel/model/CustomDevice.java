@@ -208,14 +208,10 @@ public class CustomDevice extends CustomObject {
      * Builds a separate object from stored JSON. It does not become the getInstance singleton.
      */
     public static CustomDevice fromJson(String json) {
-        CustomDevice cdevice;
         if (json == null) {
             return null;
         }
 
-        cdevice = new CustomDevice(StoreObjectFactory.fromJson(json));
-
-
-        return cdevice;
+        return new CustomDevice(StoreObjectFactory.fromJson(json));
     }
 }
