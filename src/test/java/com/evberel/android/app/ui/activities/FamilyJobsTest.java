@@ -75,7 +75,7 @@ import standin.StandInTest;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest extends StandInTest {
 
-    // J3, on a device the wizard set up: Home is the overlay
+    // On a device the wizard set up: Home is the overlay
     @Test
     public void parentTileRefusesAWrongPinAndOpensTheParentMenuOnTheRightOneThenTheDashboard() {
         childOfNewParent("menu@family.example", null);
@@ -93,7 +93,7 @@ public class FamilyJobsTest extends StandInTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J3: the lockout rule
+    // The lockout rule
     @Test
     public void threeWrongParentPinsLockTheLoginForAMinute() {
         loggedInParent("lock@family.example");
@@ -115,7 +115,6 @@ public class FamilyJobsTest extends StandInTest {
         assertTrue(again.findViewById(R.id.fragment_login_timer_to_many_errors).isShown());
     }
 
-    // J4
     @Test
     public void forgotPinChecksTheAccountOnTheBackendThenShowsThePin() {
         childOfNewParent("forgot@family.example", null);
@@ -134,7 +133,6 @@ public class FamilyJobsTest extends StandInTest {
         assertEquals(app.getString(R.string.code_pin_message, "4321"), shadowOf(shown).getMessage().toString());
     }
 
-    // J5
     @Test
     public void newChildIsCreatedOnTheBackendAndListed() {
         childOfNewParent("add@family.example", null);
@@ -172,7 +170,6 @@ public class FamilyJobsTest extends StandInTest {
         assertEquals(3, grid.getAdapter().getCount());
     }
 
-    // J6
     @Test
     public void childRenameRefusesAnotherChildsNameAndSavesANewOne() {
         String lea = childOfNewParent("rename@family.example", null);
@@ -201,7 +198,7 @@ public class FamilyJobsTest extends StandInTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // J6: the avatar
+    // The avatar
     @Test
     public void croppedAvatarPhotoIsUploadedToTheBackend() throws Exception {
         String lea = childOfNewParent("avatar@family.example", null);
@@ -227,7 +224,7 @@ public class FamilyJobsTest extends StandInTest {
         assertArrayEquals(picture, server.getAvatar(exeId, lea));
     }
 
-    // J15, on a device the wizard set up: the child's tile on the overlay, then its secure space
+    // On a device the wizard set up: the child's tile on the overlay, then its secure space
     @Test
     public void childTileWithItsPinStartsTheChildSessionInItsSecureSpace() {
         String lea = childOfNewParent("session@family.example", "5678");
@@ -247,7 +244,7 @@ public class FamilyJobsTest extends StandInTest {
                 MyVpnService.class.getName(), SecureSpaceOverlayService.class.getName())));
     }
 
-    // J15: a child with no PIN sets one first
+    // A child with no PIN sets one first
     @Test
     public void childWithoutPinSetsItThenTheSessionStarts() {
         String lea = childOfNewParent("newpin@family.example", null);
@@ -266,7 +263,6 @@ public class FamilyJobsTest extends StandInTest {
         assertTrue(startedServices().contains(TimeService.class.getName()));
     }
 
-    // J23
     @Test
     public void panicButtonPreparesTheAlertSmsForThePriorityNumbersThenCancels() {
         String lea = childOfNewParent("panic@family.example", "5678", Contact.saveListToJson(Arrays.asList(

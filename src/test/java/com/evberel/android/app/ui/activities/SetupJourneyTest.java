@@ -65,9 +65,9 @@ import standin.StandIn;
 import standin.StandInTest;
 
 /**
- * The setup jobs run from the app's start against the stand-in: app start and Home (J1), the wizard
- * for a child install up to the dashboard (J2), data recovery from the previous version (J25) and
- * the parent console install (J26).
+ * The setup jobs run from the app's start against the stand-in: app start and Home, the wizard
+ * for a child install up to the dashboard, data recovery from the previous version and
+ * the parent console install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupJourneyTest extends StandInTest {
