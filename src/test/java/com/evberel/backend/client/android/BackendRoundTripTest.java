@@ -26,7 +26,7 @@ import java.net.URLDecoder;
 import java.util.Date;
 
 /**
- * The backend wire format through the first commit's client: a StoreObjectImpl sent as
+ * The backend wire format as the Android client uses it: a StoreObjectImpl sent as
  * PhpCallerParam JSON in form field "param" by NetworkUtil.post, and the server's "/*{..}*\/"
  * reply read back by ResponseAnalyzer. A plain Application: only the client is under test.
  */
