@@ -107,14 +107,14 @@ public class LoadIO implements LoadContract {
     }
 
     /**
-     * With loadLastValue false the listener is called synchronously. Otherwise it is called from
+     * With remote false the listener is called synchronously. Otherwise it is called from
      * the fetch callback, with the remote value only when the fetch succeeded and the key is
      * present; else the stored value or defaultValue.
      */
-    public void loadBoolean(final String configurationId, boolean loadLastValue, final String key, final boolean defaultValue, final OnBooleanLoadedListener listener) {
+    public void loadBoolean(final String configurationId, boolean remote, final String key, final boolean defaultValue, final OnBooleanLoadedListener listener) {
         if (mContext == null || listener == null)
             return;
-        if (!loadLastValue) {
+        if (!remote) {
             listener.onBooleanLoaded(loadBooleanOffline(configurationId, key, defaultValue));
         } else {
 
