@@ -211,7 +211,7 @@ public abstract class BrowserActivity extends AppCompatActivity implements Adapt
 				showLongPressLinkDialog(this, strUrl);
 				return;
 			}
-			if (result.getType() == 8 || result.getType() == 5) {
+			if (result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
 				Log.d(TAG, "---> Image with URL: " + strUrl);
 				showLongPressImageDialog(this, strUrl);
 				return;
@@ -227,7 +227,7 @@ public abstract class BrowserActivity extends AppCompatActivity implements Adapt
 		if (extra == null) {
 			return;
 		}
-		if (result.getType() == 8 || result.getType() == 5) {
+		if (result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
 			Log.d(TAG, "---> Image with URL type : , " + extra);
 			showLongPressImageDialog(this, extra);
 			return;
