@@ -143,7 +143,7 @@ public class ChildActivity extends BaseActivity implements ChildFragment.ChildFr
                     this.childFragment.updateChild(this.remoteUser);
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Avatar.openCropIntent(this, this.userId);
             }
 
