@@ -143,7 +143,7 @@ public class FamilyJobsTest extends StandInTest {
         Activity create = open();
 
         EditText name = create.findViewById(R.id.etNameNewRemoteUser);
-        name.setText("Thirtyonecharactersaretoomanyyy");
+        name.setText("ThirtyOneCharactersIsOneTooMany");
         create.findViewById(R.id.imageViewArrowRight).performClick();
         assertEquals(app.getString(R.string.activity_create_remote_user_wrong_size_name), ShadowToast.getTextOfLatestToast());
         name.setText("Lea");
