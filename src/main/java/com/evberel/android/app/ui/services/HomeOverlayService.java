@@ -889,13 +889,30 @@ public class HomeOverlayService extends Service {
 
                         String text = input.getText().toString();
                         String parentPin = loadParentPin();
+                        // Wrong PINs count with the parent login's failures, and its lockout refuses
+                        // even the right one until the minute has passed.
+                        long now = System.currentTimeMillis() / 1000;
+                        tryCount = Local.loadLong(HomeOverlayService.this, "NB_TRY_EXTRA");
+                        lastTryTime = Local.loadLong(HomeOverlayService.this, "LAST_TRY_EXTRA");
+                        boolean locked = tryCount >= 3 && now - lastTryTime < 60;
                         // The parent PIN must be non-empty, must not be the text "null", and must
                         // match exactly before everything is removed.
-                        if (parentPin != null && parentPin.isEmpty() == false && parentPin.equals("null") == false
+                        if (locked == false && parentPin != null && parentPin.isEmpty() == false && parentPin.equals("null") == false
                                 && parentPin.equals(text)) {
                             removeEverything();
                         } else {
                             input.setText("");
+                            if (locked) {
+                                Toast.makeText(HomeOverlayService.this, getString(R.string.fragment_login_timer_to_many_errors, String.valueOf(getTimeToReset())), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            // A lockout that is over starts the count again.
+                            tryCount = tryCount >= 3 ? 1 : tryCount + 1;
+                            if (tryCount >= 3) {
+                                lastTryTime = now;
+                            }
+                            Local.saveLong(HomeOverlayService.this, "LAST_TRY_EXTRA", lastTryTime);
+                            Local.saveLong(HomeOverlayService.this, "NB_TRY_EXTRA", tryCount);
                         }
                     }
                 })

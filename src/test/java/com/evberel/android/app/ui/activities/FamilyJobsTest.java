@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -113,6 +114,24 @@ public class FamilyJobsTest extends StandInTest {
         Activity again = open();
         assertEquals(View.GONE, again.findViewById(R.id.fragment_login_pin_entry).getVisibility());
         assertTrue(again.findViewById(R.id.fragment_login_timer_to_many_errors).isShown());
+    }
+
+    // The force-remove dialog behind four taps on Home's title
+    @Test
+    public void forceRemoveCountsItsWrongPinsWithTheLoginLockout() {
+        childOfNewParent("remove@family.example", null);
+        UserIO.getInstance(app).savePin("1234", false, null);
+        View home = StandIn.overlayHome();
+        for (String pin : new String[] {"1111", "2222", "3333", "1234"}) {
+            for (int i = 0; i < 4; i++) {
+                home.findViewById(R.id.toolbar_title).performClick();
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(pin);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(Session.getInstance(app).shouldHome());
     }
 
     @Test
@@ -168,6 +187,28 @@ public class FamilyJobsTest extends StandInTest {
         MainActivity.start(caller());
         grid = open().findViewById(R.id.fragment_main_children);
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void newChildThatCannotReachTheBackendIsReportedAndTheScreenCloses() throws Exception {
+        childOfNewParent("offline@family.example", null);
+        CreateRemoteUserActivity.start(caller());
+        Activity create = open();
+        ((EditText) create.findViewById(R.id.etNameNewRemoteUser)).setText("Tom");
+        create.findViewById(R.id.imageViewArrowRight).performClick();
+        ShadowLooper.idleMainLooper();
+        ((DatePicker) create.findViewById(R.id.dobDatePicker)).updateDate(2015, 4, 20);
+
+        int port = new URL(server.getBaseUrl()).getPort();
+        server.stop();
+        try {
+            create.findViewById(R.id.imageViewArrowRight).performClick();
+            waitFor(create::isFinishing);
+        } finally {
+            server.start(port);
+        }
+        assertTrue(create.isFinishing());
+        assertEquals(app.getString(R.string.ws_error_save), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
