@@ -404,12 +404,12 @@ public class Session {
         knoxSecurity.forceHome(mContext, true);
       }
 
-      // Start the session
-      start(true);
-      // If should home, the shouldRun must be false.
+      // If should home, the shouldRun must be false. Saved before the start, which reloads it.
       mShouldRun = false;
       Local.saveBoolean(mContext, "com.belmevel.android.child.core.Session",
           "com.belmevel.android.child.core.Session.SESSION_SHOULD_RUN", mShouldRun);
+      // Start the session
+      start(true);
     }
 
     else if (!mShouldRun) {

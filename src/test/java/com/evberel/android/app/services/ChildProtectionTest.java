@@ -181,6 +181,14 @@ public class ChildProtectionTest extends StandInTest {
         assertFalse(isSuspended(policy, admin, "com.example.phone"));
     }
 
+    @Test
+    public void homeModeAfterTheSessionStartsHomeNotTheRunServices() {
+        startedServices();
+        session.setShouldHome(true);
+        assertFalse(session.shouldRun());
+        assertFalse(startedServices().contains(TimeService.class.getName()));
+    }
+
     private static boolean isSuspended(DevicePolicyManager policy, ComponentName admin, String packageName) {
         try {
             return policy.isPackageSuspended(admin, packageName);
