@@ -46,9 +46,10 @@ class AndroidIdObserver extends ContentObserver {
         }
     }
 
-    protected AndroidIdObserver() {
+    protected AndroidIdObserver(Context context) {
         // With a null handler, onChange runs on the thread that delivers the notification.
         super(null);
+        this.context = context;
 
     }
 }
