@@ -438,8 +438,11 @@ public class Pdlp2DataRecovery extends Service implements UserIO.ExeIdSavedListe
         TypeToken<User> userTypeToken = new TypeToken<User>() {
         };
         Type type = userTypeToken.getType();
-        // This returns whatever the database holds, which may be null.
+        // An absent record is replaced with an empty user, as the remote user list is above.
         user = (User) ArsNovaDatabase.load("PDLPUser", type, context);
+        if(user == null){
+            user = new User();
+        }
         return user;
     }
 

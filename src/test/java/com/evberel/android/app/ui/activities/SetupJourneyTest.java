@@ -255,8 +255,29 @@ public class SetupJourneyTest extends StandInTest {
                         + ",\"remote_user_name\":\"Tom\",\"pinCode\":\"1357\"}]}")
                 .putString("TPPPC", "9999")
                 .commit();
+        recover();
+        RemoteUser child = Session.getInstance(app).getRemoteUsers().get(0);
+        assertEquals(childId + " Tom", child.getId() + " " + child.getName());
+        assertEquals("9999", UserIO.getInstance(app).loadPinOffline());
+        // the installation the backend made keeps its id, also at the next start
+        String installationId = CustomInstallation.getCurrentInstallation(app).getId();
+        assertNotNull(installationId);
+        StandIn.forgetInstallation();
+        assertEquals(installationId, CustomInstallation.getCurrentInstallation(app).getId());
+    }
+
+    @Test
+    public void legacyDataWithoutItsUserRecordIsRecoveredAllTheSame() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("FIRST_TIME2", false).putString("TPPPC", "9999").commit();
+        recover();
+        assertEquals("9999", UserIO.getInstance(app).loadPinOffline());
+    }
+
+    /** Starts the new version on a device the previous one left its data on, and runs the recovery through to Home. */
+    private void recover() {
         shadowOf(app).clearNextStartedActivities();
-        app.onCreate(); // the new version starts on that device
+        app.onCreate();
 
         Intent recover = shadowOf(app).getNextStartedActivity();
         assertEquals(RecoverActivity.class.getName(), recover.getComponent().getClassName());
@@ -271,14 +292,6 @@ public class SetupJourneyTest extends StandInTest {
         assertTrue(activity.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PDLPApp.isAppRecovered(app) && !PDLPApp.isAppRecovering(app) && !PDLPApp.mustSetupApp(app));
-        RemoteUser child = Session.getInstance(app).getRemoteUsers().get(0);
-        assertEquals(childId + " Tom", child.getId() + " " + child.getName());
-        assertEquals("9999", UserIO.getInstance(app).loadPinOffline());
-        // the installation the backend made keeps its id, also at the next start
-        String installationId = CustomInstallation.getCurrentInstallation(app).getId();
-        assertNotNull(installationId);
-        StandIn.forgetInstallation();
-        assertEquals(installationId, CustomInstallation.getCurrentInstallation(app).getId());
     }
 
     @Test
