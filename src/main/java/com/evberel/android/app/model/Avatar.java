@@ -137,7 +137,8 @@ public abstract class Avatar {
         File file = new File(getAppFolder(), buildImageFileName(fileName, temporary));
         //noinspection ResultOfMethodCallIgnored
         file.getParentFile().mkdirs();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // Without a context, as from the overloads below, the file's own Uri is returned.
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, "com.evberel.android.app.provider", file);
         }
 
