@@ -72,19 +72,19 @@ public class ForbiddenActivity extends AppCompatActivity implements ForbiddenFra
 
         // Get app name from package name or fake package name
         readIntentExtras();
-        if (savedInstanceState == null) {
-            appName = AppUtils.getAppName(this, packageName);
-            if (appName == null) {
-                List<InnerApp> appList = InnerAppHelper.getInnerApps(this);
-                if (appList != null && !appList.isEmpty())
-                    for (InnerApp app : appList) {
-                        if (app.getFakePackageName().equals(packageName)) {
-                            appName = app.getName();
-                            break;
-                        }
+        appName = AppUtils.getAppName(this, packageName);
+        if (appName == null) {
+            List<InnerApp> appList = InnerAppHelper.getInnerApps(this);
+            if (appList != null && !appList.isEmpty())
+                for (InnerApp app : appList) {
+                    if (app.getFakePackageName().equals(packageName)) {
+                        appName = app.getName();
+                        break;
                     }
-            }
+                }
+        }
 
+        if (savedInstanceState == null) {
             Session session = Session.getInstance(this);
             getSupportFragmentManager().beginTransaction().add(R.id.activity_forbidden_container, ForbiddenFragment.newInstance(packageName, appName, session.isOnline() && !completelyForbidden, session.isRestricted(), phoneApp), ForbiddenFragment.TAG).commit();
         }
