@@ -144,10 +144,11 @@ public class InputDnsPacketOldDeviceThread implements Runnable, DnsPacketThread 
 	private void handleRawDnsResponse(IpPacket requestPacket, DatagramSocket socketUDP,
 									  String host)
 			throws IOException {
-		// The buffer holds the largest possible UDP payload. No timeout is set on these
-		// sockets, so receive waits until the upstream answers.
+		// The buffer holds the largest possible UDP payload. An upstream that has not answered
+		// within 10 seconds, as long as the poll-based thread keeps a socket, gives up the query.
 		byte[] datagramData = new byte[65535];
 		DatagramPacket responsePacket = new DatagramPacket(datagramData, datagramData.length);
+		socketUDP.setSoTimeout(10000);
 		socketUDP.receive(responsePacket); // blocking call
 		// keep only the bytes actually received
 		datagramData = Arrays.copyOf(datagramData, responsePacket.getLength());
