@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class LocalWebsitesListBase {
 
-    final public static int UNKNOWN = 1;
-    final public static int ALLOWED = 1;
+    final public static int UNKNOWN = 2;
+    final public static int ALLOWED = 0;
     final public static int FORBIDDEN = 1;
 
     /**
