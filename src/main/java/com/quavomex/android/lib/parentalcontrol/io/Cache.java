@@ -30,21 +30,29 @@ public class Cache {
     private static final int TYPE_BOOL = 1;
 
     /**
-     * The only instance field, so it is all an entry's JSON holds.
+     * An entry's JSON holds these fields; the type tag tells which value field is set.
      */
     private final int type;
+    private final String store;
+    private final String key;
+    private String value;
+    private boolean booleanValue;
 
     // Type String
     private Cache(int type, String store, String key, String value) {
         this(type, store, key);
+        this.value = value;
     }
 
     private Cache(int type, String store, String key, boolean value) {
         this(type, store, key);
+        this.booleanValue = value;
     }
 
     private Cache(int type, String store, String key) {
         this.type = type;
+        this.store = store;
+        this.key = key;
     }
 
     /**
