@@ -186,6 +186,13 @@ public class ChildJobsTest extends StandInTest {
         fragment.onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> "6".equals(remote(childId, "filtering_status")));
         assertEquals("6", remote(childId, "filtering_status"));
+
+        // a child the backend no longer holds, never loaded on this device, opens on level 0
+        FilteringActivity.start(caller(), "no-such-child");
+        NumberPicker unknown = open().findViewById(R.id.fragment_filtering_status);
+        waitFor(() -> unknown.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, unknown.getVisibility());
+        assertEquals(0, unknown.getValue());
     }
 
     @Test

@@ -275,15 +275,15 @@ public class LoadIO implements LoadContract {
     }
 
     /**
-     * Integer.parseInt throws NumberFormatException when content is null or not numeric, e.g. when
-     * nothing was ever stored.
+     * Nothing stored gives 0, as the other readers of "filtering_status" take it; text that is not
+     * numeric throws NumberFormatException.
      */
     public void loadFilteringStatus(String objectId, final boolean remote, final FilteringStatusLoadedListener listener) {
         loadString(objectId, remote, "filtering_status", new OnStringLoadedListener() {
             @Override
             public void onStringLoaded(String content) {
                 if (listener != null)
-                    listener.onFilteringStatusLoaded(Integer.parseInt(content));
+                    listener.onFilteringStatusLoaded(content == null ? 0 : Integer.parseInt(content));
             }
         });
     }
