@@ -29,6 +29,7 @@ import com.evberel.android.app.ui.fragments.CreateRUDateFragment;
 import com.evberel.android.app.ui.fragments.CreateRUNameFragment;
 import com.evberel.android.app.ui.fragments.LoadingFragment;
 import com.evberel.android.app.ui.fragments.MainFragment;
+import com.evberel.android.app.utils.WSErrorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +154,7 @@ public class CreateRemoteUserActivity extends AppCompatActivity implements Creat
 
     /**
      * Runs these steps in order: collect the app list, save it, create the user on the server, add
-     * it to the session, load its data, then finish. Errors are logged only.
+     * it to the session, load its data, then finish. An error is logged and shown, then finishes.
      */
     public void onEnd() {
         LoggerToBack.debug(this, TAG, "end remote user creation (just before save it to back)");
@@ -167,6 +168,8 @@ public class CreateRemoteUserActivity extends AppCompatActivity implements Creat
                     public void onError() {
                         LoggerToBack.error(CreateRemoteUserActivity.this, TAG, "error in ru creation");
                         Logger.log("error");
+                        WSErrorUtils.onSaveError(CreateRemoteUserActivity.this);
+                        finish();
                     }
 
                     @Override
@@ -176,6 +179,8 @@ public class CreateRemoteUserActivity extends AppCompatActivity implements Creat
                             public void onError() {
                                 LoggerToBack.error(CreateRemoteUserActivity.this, TAG, "error in ru creation");
                                 Logger.log("error");
+                                WSErrorUtils.onSaveError(CreateRemoteUserActivity.this);
+                                finish();
                             }
 
                             @Override
